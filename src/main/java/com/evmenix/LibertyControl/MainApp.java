@@ -185,7 +185,9 @@ public class MainApp extends Application
 		Sett.m_iViewMode = Sett.m_iAppMode == 1 ? 1 : (Sett.m_iAppMode == 2 ? 2 : 0); 
 
 		// Must stay last, because startCatcher runs the main looper and never returns.
-		startCatcher();
+		// Robolectric drives the main loop itself: a nested Looper.loop() would block there for ever.
+		if (!"robolectric".equals(Build.FINGERPRINT))
+			startCatcher();
     }
     
     @Override
