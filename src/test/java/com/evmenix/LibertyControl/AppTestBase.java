@@ -71,6 +71,12 @@ public abstract class AppTestBase
         return Integer.parseInt(sLine.substring("listening on ".length()));
     }
 
+    protected void StopRecorder() throws InterruptedException
+    {
+        m_recorder.destroy();
+        m_recorder.waitFor();
+    }
+
     protected static void Idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
