@@ -1908,6 +1908,11 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		if (dlgRes != Dialog.BUTTON_POSITIVE || sTag == null)
 			return;
 		
+        if (sTag.equals(TAG_PSW_DLG))
+        {
+        	startActivityForResult(new Intent(MainApp.getAppContext(), MainPrefsActivity.class), SETT_ACTIVITY_REQUEST_CODE);
+        }
+		
 		// A non-negative index is turned into the bookmark's server id. A negative marker is
 		// passed on as it is.
 		int nCaseOrBMId = Sett.m_nEditedBM;
@@ -1962,11 +1967,6 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			// now send command to server
 			MainApp.m_LIRCtrl.AddCaseWithTempl(nCaseOrBMId != -4 ? nCaseOrBMId : -3, caseDescr, mTemplBM);
 		}
-		
-        if (sTag.equals(TAG_PSW_DLG))
-        {
-        	startActivityForResult(new Intent(MainApp.getAppContext(), MainPrefsActivity.class), SETT_ACTIVITY_REQUEST_CODE);
-        }
 	}	
 	
 }

@@ -212,6 +212,7 @@ public class AppJobsTest extends AppTestBase
     public void PasswordGuardsSettings()
     {
         MainApp.getUsedPrefs().edit().putString(Sett.SETT_KEY_SETT_PSW, "secret").commit();
+        Sett.m_nEditedBM = 0;   // as a bookmark edit of an earlier session leaves it
         MainActivity main = StartMain();
         ClickMenu(main, R.id.menu_main_options);
         AlertDialog d = LatestDialog();
