@@ -35,6 +35,7 @@
 #include <pthread.h>
 #include <regex.h>
 #include <stdarg.h>
+#include <stddef.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -434,10 +435,11 @@ static void HandleMsg(LIRCtrl *c, const char *sLine)
         FreeMsg(&m);
 }
 
-static void SetFailed(LIRCtrl *c, const char *sFmt, const char *sDetail)
+/* the connect failed: GetConnectionStage gives the reason */
+static void SetFailed(LIRCtrl *c, const char *sDetail)
 {
     char sErr[256];
-    snprintf(sErr, sizeof(sErr), sFmt, c->sAddr, c->iPort, sDetail);
+    snprintf(sErr, sizeof(sErr), "Cannot connect to %s:%d: %s", c->sAddr, c->iPort, sDetail);
     pthread_mutex_lock(&c->mx);
     c->iStage = STAGE_FAILED;
     SetStr(&c->sStageErr, sErr);
@@ -456,7 +458,7 @@ static void *LinkThread(void *pArg)
     sa.sin_port = htons((uint16_t)c->iPort);
     if (inet_pton(AF_INET, c->sAddr, &sa.sin_addr) != 1)
     {
-        SetFailed(c, "Cannot connect to %s:%d: %s", "invalid address");
+        SetFailed(c, "invalid address");
         return NULL;
     }
 
@@ -482,7 +484,7 @@ static void *LinkThread(void *pArg)
     {
         close(s);
         if (!c->bStop)
-            SetFailed(c, "Cannot connect to %s:%d: %s", strerror(iErr));
+            SetFailed(c, strerror(iErr));
         return NULL;
     }
     fcntl(s, F_SETFL, 0);
@@ -542,7 +544,7 @@ static void *LinkThread(void *pArg)
             pthread_mutex_unlock(&c->mx);
         }
         else
-            SetFailed(c, "Cannot connect to %s:%d: %s", "the recorder closed the connection");
+            SetFailed(c, "the recorder closed the connection");
     }
     return NULL;
 }
@@ -654,11 +656,12 @@ JNIEXPORT void JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniReqUserList(J
     SendCmd(c, 1, "USERS");
 }
 
-/* reads a string of the controller under its mutex; bTake hands it out once */
-static jstring GetStr(JNIEnv *env, LIRCtrl *c, char **pStr, int bTake)
+/* reads a string member of the controller (its offset) under its mutex; bTake hands it out once */
+static jstring GetStr(JNIEnv *env, LIRCtrl *c, size_t off, int bTake)
 {
     if (!c)
         return ToJ(env, "");
+    char **pStr = (char **)((char *)c + off);
     pthread_mutex_lock(&c->mx);
     char *s = StrDup(*pStr);
     if (bTake)
@@ -669,30 +672,35 @@ static jstring GetStr(JNIEnv *env, LIRCtrl *c, char **pStr, int bTake)
     return js;
 }
 
+/* reads an int member of the controller (its offset) under its mutex, 0 without a controller */
+static int GetInt(LIRCtrl *c, size_t off)
+{
+    if (!c)
+        return 0;
+    pthread_mutex_lock(&c->mx);
+    int v = *(int *)((char *)c + off);
+    pthread_mutex_unlock(&c->mx);
+    return v;
+}
+
 JNIEXPORT jstring JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniGetCaseStru(JNIEnv *env, jobject obj, jlong lContext)
 {
-    return GetStr(env, Ctl(lContext), Ctl(lContext) ? &Ctl(lContext)->sCaseStru : NULL, 0);
+    return GetStr(env, Ctl(lContext), offsetof(LIRCtrl, sCaseStru), 0);
 }
 
 JNIEXPORT jstring JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniGetSocketErr(JNIEnv *env, jobject obj, jlong lContext)
 {
-    return GetStr(env, Ctl(lContext), Ctl(lContext) ? &Ctl(lContext)->sSocketErr : NULL, 1);
+    return GetStr(env, Ctl(lContext), offsetof(LIRCtrl, sSocketErr), 1);
 }
 
 JNIEXPORT jstring JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniGetServiceErr(JNIEnv *env, jobject obj, jlong lContext)
 {
-    return GetStr(env, Ctl(lContext), Ctl(lContext) ? &Ctl(lContext)->sServiceErr : NULL, 1);
+    return GetStr(env, Ctl(lContext), offsetof(LIRCtrl, sServiceErr), 1);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniIsStateChanged(JNIEnv *env, jobject obj, jlong lContext)
 {
-    LIRCtrl *c = Ctl(lContext);
-    if (!c)
-        return JNI_FALSE;
-    pthread_mutex_lock(&c->mx);
-    jboolean b = c->bChanged != 0;
-    pthread_mutex_unlock(&c->mx);
-    return b;
+    return GetInt(Ctl(lContext), offsetof(LIRCtrl, bChanged)) != 0;
 }
 
 JNIEXPORT void JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniSetStateChanged(JNIEnv *env, jobject obj, jlong lContext, jboolean isChanged)
@@ -822,35 +830,17 @@ JNIEXPORT jboolean JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniFillBM(JN
 
 JNIEXPORT jboolean JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniHasUsers(JNIEnv *env, jobject obj, jlong lContext)
 {
-    LIRCtrl *c = Ctl(lContext);
-    if (!c)
-        return JNI_FALSE;
-    pthread_mutex_lock(&c->mx);
-    jboolean b = c->bHasUsers != 0;
-    pthread_mutex_unlock(&c->mx);
-    return b;
+    return GetInt(Ctl(lContext), offsetof(LIRCtrl, bHasUsers)) != 0;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniLHSSuppUsers(JNIEnv *env, jobject obj, jlong lContext)
 {
-    LIRCtrl *c = Ctl(lContext);
-    if (!c)
-        return JNI_FALSE;
-    pthread_mutex_lock(&c->mx);
-    jboolean b = c->bSuppUsers != 0;
-    pthread_mutex_unlock(&c->mx);
-    return b;
+    return GetInt(Ctl(lContext), offsetof(LIRCtrl, bSuppUsers)) != 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniGetNumbOfUsers(JNIEnv *env, jobject obj, jlong lContext)
 {
-    LIRCtrl *c = Ctl(lContext);
-    if (!c)
-        return 0;
-    pthread_mutex_lock(&c->mx);
-    int n = c->nUsers;
-    pthread_mutex_unlock(&c->mx);
-    return n;
+    return GetInt(Ctl(lContext), offsetof(LIRCtrl, nUsers));
 }
 
 /* field iField (0 name, 1 full name, 2 default department, 3 count, 4.. departments) of user iUser */
