@@ -138,6 +138,14 @@ static jstring ToJ(JNIEnv *env, const char *s)
     return res;
 }
 
+/* UTF-8 -> Java string, freeing the UTF-8 */
+static jstring ToJFree(JNIEnv *env, char *s)
+{
+    jstring js = ToJ(env, s);
+    free(s);
+    return js;
+}
+
 /* growing buffer for an outgoing message */
 typedef struct
 {
@@ -627,9 +635,7 @@ JNIEXPORT jstring JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniGetConnect
     pthread_mutex_lock(&c->mx);
     char *s = StrDup(c->iStage == STAGE_CONNECTING ? "*" : c->iStage == STAGE_FAILED ? c->sStageErr : "");
     pthread_mutex_unlock(&c->mx);
-    jstring js = ToJ(env, s);
-    free(s);
-    return js;
+    return ToJFree(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniReqBMStruct(JNIEnv *env, jobject obj, jlong lContext)
@@ -667,9 +673,7 @@ static jstring GetStr(JNIEnv *env, LIRCtrl *c, size_t off, int bTake)
     if (bTake)
         SetStr(pStr, NULL);
     pthread_mutex_unlock(&c->mx);
-    jstring js = ToJ(env, s);
-    free(s);
-    return js;
+    return ToJFree(env, s);
 }
 
 /* reads an int member of the controller (its offset) under its mutex, 0 without a controller */
@@ -768,9 +772,7 @@ JNIEXPORT jstring JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniGetFileNam
     pthread_mutex_lock(&c->mx);
     char *s = StrDup(MsgField(&c->state, 6));
     pthread_mutex_unlock(&c->mx);
-    jstring js = ToJ(env, s);
-    free(s);
-    return js;
+    return ToJFree(env, s);
 }
 
 /* number of bookmarks in the last STATE; called with the mutex held */
@@ -820,10 +822,9 @@ JNIEXPORT jboolean JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniFillBM(JN
     (*env)->SetBooleanField(env, item, (*env)->GetFieldID(env, cls, "bReadOnly", "Z"), bRO);
     for (int i = 0; i < BM_FIELDS - 3; i++)
     {
-        jstring js = ToJ(env, aVals[i]);
+        jstring js = ToJFree(env, aVals[i]);
         (*env)->SetObjectField(env, item, (*env)->GetFieldID(env, cls, aNames[i], "Ljava/lang/String;"), js);
         (*env)->DeleteLocalRef(env, js);
-        free(aVals[i]);
     }
     return JNI_TRUE;
 }
@@ -852,9 +853,7 @@ static jstring UserField(JNIEnv *env, jlong lContext, int iUser, int iField)
     pthread_mutex_lock(&c->mx);
     char *s = StrDup(iUser >= 0 && iUser < c->nUsers ? MsgField(&c->users, c->aUserIdx[iUser] + iField) : "");
     pthread_mutex_unlock(&c->mx);
-    jstring js = ToJ(env, s);
-    free(s);
-    return js;
+    return ToJFree(env, s);
 }
 
 JNIEXPORT jstring JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniGetUserName(JNIEnv *env, jobject obj, jlong lContext, jint iIndex, jboolean bGetFullUserName)

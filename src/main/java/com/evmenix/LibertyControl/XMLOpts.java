@@ -1,6 +1,7 @@
 package com.evmenix.LibertyControl;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -39,6 +40,17 @@ public class XMLOpts {
                 return (Element) child;
         }
         return null;
+    }
+
+    // direct child elements with the given name
+    private static ArrayList<Element> getDirectChildren(Element parent, String sName)
+    {
+        ArrayList<Element> children = new ArrayList<>();
+        for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof Element && child.getNodeName().equals(sName))
+                children.add((Element) child);
+        }
+        return children;
     }
 
     // text of the element, "" for a null element
@@ -121,28 +133,21 @@ public class XMLOpts {
             Element eRooms = getDirectChild(root, Sett.SETT_KEY_ROOMS);
             if (eRooms != null) {
                 rooms = new RoomArray();
-                for (Node n = eRooms.getFirstChild(); n != null; n = n.getNextSibling()) {
-                    if (n instanceof Element && n.getNodeName().equals(Sett.SETT_KEY_ROOMS_LIST_ENTRY)) {
-                        Element el = (Element) n;
-                        rooms.m_RoomDescrs.add(new RoomDescr(el.getAttribute(RoomArray.TAG_KEY_NAME),
-                                el.getAttribute(RoomArray.TAG_KEY_IP), Integer.parseInt(el.getAttribute(RoomArray.TAG_KEY_PORT))));
-                    }
-                }
+                for (Element el : getDirectChildren(eRooms, Sett.SETT_KEY_ROOMS_LIST_ENTRY))
+                    rooms.m_RoomDescrs.add(new RoomDescr(el.getAttribute(RoomArray.TAG_KEY_NAME),
+                            el.getAttribute(RoomArray.TAG_KEY_IP), Integer.parseInt(el.getAttribute(RoomArray.TAG_KEY_PORT))));
             }
 
             TemplArray templs = null;
             Element eTempls = getDirectChild(root, Sett.SETT_KEY_TEMPLS);
             if (eTempls != null) {
                 templs = new TemplArray();
-                for (Node n = eTempls.getFirstChild(); n != null; n = n.getNextSibling()) {
-                    if (n instanceof Element && n.getNodeName().equals(Sett.SETT_KEY_TEMPLS_LIST_ENTRY)) {
-                        Element el = (Element) n;
-                        TemplDescr td = new TemplDescr();
-                        td.m_sTemplName = el.getAttribute(TemplArray.TAG_KEY_TEMPL_NAME);
-                        td.m_sOff = el.getAttribute(TemplArray.TAG_KEY_OFF);
-                        td.m_sDep = el.getAttribute(TemplArray.TAG_KEY_DEP);
-                        templs.m_TemplDescrs.add(td);
-                    }
+                for (Element el : getDirectChildren(eTempls, Sett.SETT_KEY_TEMPLS_LIST_ENTRY)) {
+                    TemplDescr td = new TemplDescr();
+                    td.m_sTemplName = el.getAttribute(TemplArray.TAG_KEY_TEMPL_NAME);
+                    td.m_sOff = el.getAttribute(TemplArray.TAG_KEY_OFF);
+                    td.m_sDep = el.getAttribute(TemplArray.TAG_KEY_DEP);
+                    templs.m_TemplDescrs.add(td);
                 }
             }
 
