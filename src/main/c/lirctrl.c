@@ -329,7 +329,7 @@ JNIEXPORT jboolean JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniIsStringM
     jboolean bMatch = JNI_FALSE;
     if (regcomp(&re, sPattern, REG_EXTENDED | REG_ICASE | REG_NOSUB) == 0)
     {
-        bMatch = regexec(&re, sValue, 0, NULL, 0) == 0;
+        bMatch = !*sValue || regexec(&re, sValue, 0, NULL, 0) == 0;
         regfree(&re);
     }
     free(sPattern);

@@ -152,12 +152,11 @@ public class CaseModesTest extends AppTestBase
         AlertDialog d = WaitCaseDialog();
         assertEquals("New file with case", shadowOf(d).getTitle().toString());
         SetText(d, R.id.field_case, "C-2");
-        SetText(d, R.id.field_occur, "xy0001");
         SetText(d, R.id.field_officer, "Ann");
         ClickButton(d, AlertDialog.BUTTON_POSITIVE);
         WaitFor(() -> FileLine(main).equals("Rec0002"));
         WaitFor(() -> main.getListView().getAdapter().getCount() == 1);
-        assertEquals("C-2|Ann|Patrol", String.join("|", Bookmark(main, 0).sCase, Bookmark(main, 0).sOfficer, Bookmark(main, 0).sSubject));
+        assertEquals("C-2|Ann|Patrol|", String.join("|", Bookmark(main, 0).sCase, Bookmark(main, 0).sOfficer, Bookmark(main, 0).sSubject, Bookmark(main, 0).sOccur));
         assertEquals(0, MainApp.m_LIRCtrl.m_iRecState & Sett.REC_STATEF_REC);
     }
 

@@ -38,6 +38,7 @@ public class RulesTest extends AppTestBase
         assertFalse(LIRCtrlJ.IsStringMatchStandard("ab12345", "[A-Z]{2}[0-9]{4}"));
         assertFalse(LIRCtrlJ.IsStringMatchStandard("xab1234", "[A-Z]{2}[0-9]{4}"));
         assertTrue(LIRCtrlJ.IsStringMatchStandard("B", "A|B"));
+        assertTrue(LIRCtrlJ.IsStringMatchStandard("", "[A-Z]{2}[0-9]{4}"));
         assertFalse(LIRCtrlJ.IsStringMatchStandard("A", "[A-"));
         assertEquals("AB1234", LIRCtrlJ.StringToStandard("ab1234", "[A-Z]{2}[0-9]{4}"));
     }
