@@ -317,7 +317,8 @@ JNIEXPORT jboolean JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniIsEqualRo
     return (*env)->CallBooleanMethod(env, js1, midEq, js2);
 }
 
-/* a field of template type holds a POSIX extended regular expression that the whole value must match */
+/* a field of template type holds a POSIX extended regular expression that the whole value must match;
+   an empty value (a field left empty) passes */
 JNIEXPORT jboolean JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniIsStringMatchStandard(JNIEnv *env, jclass cls, jstring jsValue, jstring jsFormat)
 {
     char *sValue = FromJ(env, jsValue);
@@ -540,17 +541,16 @@ static void *LinkThread(void *pArg)
     {
         pthread_mutex_lock(&c->mx);
         int bWasConnected = (c->iStage == STAGE_CONNECTED);
-        pthread_mutex_unlock(&c->mx);
         if (bWasConnected)
         {
-            ProtLine("The connection to the recorder was lost", 0);
-            pthread_mutex_lock(&c->mx);
             c->iStage = STAGE_IDLE;
             SetStr(&c->sSocketErr, "The connection to the recorder was lost.");
             ClearState(c);
             c->bChanged = 1;
-            pthread_mutex_unlock(&c->mx);
         }
+        pthread_mutex_unlock(&c->mx);
+        if (bWasConnected)
+            ProtLine("The connection to the recorder was lost", 0);
         else
             SetFailed(c, "the recorder closed the connection");
     }
@@ -730,13 +730,7 @@ static int StateInt(LIRCtrl *c, int i)
 
 JNIEXPORT jint JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniIsConnected(JNIEnv *env, jobject obj, jlong lContext)
 {
-    LIRCtrl *c = Ctl(lContext);
-    if (!c)
-        return 0;
-    pthread_mutex_lock(&c->mx);
-    int b = c->iStage == STAGE_CONNECTED;
-    pthread_mutex_unlock(&c->mx);
-    return b;
+    return GetInt(Ctl(lContext), offsetof(LIRCtrl, iStage)) == STAGE_CONNECTED;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_evmenix_LibertyControl_LIRCtrlJ_jniIsRecorderRunning(JNIEnv *env, jobject obj, jlong lContext)
