@@ -31,25 +31,6 @@ public class AppJobsTest extends AppTestBase
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String FileNameLine(MainActivity act)
-    {
-        return ((TextView) act.findViewById(R.id.filename)).getText().toString();
-    }
-
-    /** Position of the preference with that title on the settings screen. */
-    private static int PrefRow(MainPrefsActivity prefs, int iTitle)
-    {
-        ListView lv = prefs.findViewById(android.R.id.list);
-        String sTitle = prefs.getString(iTitle);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-        {
-            Object item = lv.getAdapter().getItem(i);
-            if (item instanceof Preference && sTitle.equals(((Preference) item).getTitle()))
-                return i;
-        }
-        throw new AssertionError("no preference " + sTitle);
-    }
-
     private static void TapPref(MainPrefsActivity prefs, int iTitle)
     {
         TapRow(prefs.findViewById(android.R.id.list), PrefRow(prefs, iTitle));
@@ -72,8 +53,8 @@ public class AppJobsTest extends AppTestBase
     {
         MainActivity main = StartMain();
         assertEquals("Liberty Control", main.getTitle().toString());
-        assertEquals("Not connected", FileNameLine(main));
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.button_rec_stop).getVisibility());
+        assertEquals("Not connected", FileLine(main));
+        assertEquals(View.INVISIBLE, RecButton(main).getVisibility());
 
         String sLog = new String(Files.readAllBytes(LogFile().toPath()), UTF_8);
         assertTrue(sLog.contains("\nLiberty Control v1.0\n") || sLog.startsWith("Liberty Control v1.0\n"));

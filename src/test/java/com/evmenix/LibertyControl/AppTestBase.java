@@ -10,16 +10,22 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppTestBase
 {
     private Process m_recorder;
+    protected ActivityController<MainActivity> m_ctl;
+    protected int m_iPort;
 
     @After
     public void tearDown()
@@ -69,6 +78,29 @@ public abstract class AppTestBase
         String sLine = new BufferedReader(new InputStreamReader(m_recorder.getInputStream())).readLine();
         assertNotNull("the recorder stand-in did not start", sLine);
         return Integer.parseInt(sLine.substring("listening on ".length()));
+    }
+
+    /** A room pointing at a fresh recorder stand-in, the app's modes, and the main screen. */
+    protected MainActivity StartWithRecorder(boolean bTemplMode, boolean bUsers, String... recorderArgs) throws Exception
+    {
+        m_iPort = StartRecorder(recorderArgs);
+        AddRoom(null, "Room 1", "127.0.0.1", String.valueOf(m_iPort));
+        MainApp.getUsedPrefs().edit().putBoolean(Sett.SETT_KEY_TEMPL_MODE, bTemplMode)
+                .putBoolean(Sett.SETT_KEY_LHS_USERS, bUsers).commit();
+        m_ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        return m_ctl.get();
+    }
+
+    /** Says something to the recorder as a second client at the recorder would. */
+    protected static void Tell(int iPort, String... lines) throws Exception
+    {
+        try (Socket s = new Socket("127.0.0.1", iPort))
+        {
+            OutputStream out = s.getOutputStream();
+            out.write(("HELLO\tother\n" + String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            s.getInputStream().read();
+        }
     }
 
     protected void StopRecorder() throws InterruptedException
@@ -200,6 +232,47 @@ public abstract class AppTestBase
         SetText(d, R.id.room_port_edt, sPort);
         ClickButton(d, AlertDialog.BUTTON_POSITIVE);
         return rooms;
+    }
+
+    protected static void WaitConnected(MainActivity main) throws Exception
+    {
+        WaitFor(() -> main.getTitle().toString().startsWith("Liberty Control: "));
+    }
+
+    protected static MainActivity Connect(MainActivity main) throws Exception
+    {
+        ClickMenu(main, R.id.menu_main_connectlast);
+        WaitConnected(main);
+        return main;
+    }
+
+    protected static String FileLine(MainActivity main)
+    {
+        return ((TextView) main.findViewById(R.id.filename)).getText().toString();
+    }
+
+    protected static Button RecButton(MainActivity main)
+    {
+        return main.findViewById(R.id.button_rec_stop);
+    }
+
+    protected static MenuItem FileMenuItem(MainActivity main, int iId)
+    {
+        return OptionsMenu(main).findItem(R.id.menu_main_file).getSubMenu().findItem(iId);
+    }
+
+    /** Position of the preference with that title on the settings screen. */
+    protected static int PrefRow(MainPrefsActivity prefs, int iTitle)
+    {
+        ListView lv = prefs.findViewById(android.R.id.list);
+        String sTitle = prefs.getString(iTitle);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+        {
+            Object item = lv.getAdapter().getItem(i);
+            if (item instanceof Preference && sTitle.equals(((Preference) item).getTitle()))
+                return i;
+        }
+        throw new AssertionError("no preference " + sTitle);
     }
 
     protected static File LogFile()

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,36 +20,11 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Cases, the template recorder and the users mode, against the recorder stand-in. */
 public class CaseModesTest extends AppTestBase
 {
-    private ActivityController<MainActivity> m_ctl;
-    private int m_iPort;
-
-    private MainActivity StartWithRecorder(boolean bTemplMode, boolean bUsers, String... recorderArgs) throws Exception
-    {
-        m_iPort = StartRecorder(recorderArgs);
-        AddRoom(null, "Room 1", "127.0.0.1", String.valueOf(m_iPort));
-        MainApp.getUsedPrefs().edit().putBoolean(Sett.SETT_KEY_TEMPL_MODE, bTemplMode)
-                .putBoolean(Sett.SETT_KEY_LHS_USERS, bUsers).commit();
-        m_ctl = Robolectric.buildActivity(MainActivity.class).setup();
-        return m_ctl.get();
-    }
-
-    private static String FileLine(MainActivity main)
-    {
-        return ((TextView) main.findViewById(R.id.filename)).getText().toString();
-    }
-
-    private static Button RecButton(MainActivity main)
-    {
-        return main.findViewById(R.id.button_rec_stop);
-    }
-
     private static String Text(AlertDialog d, int iId)
     {
         return ((TextView) d.findViewById(iId)).getText().toString();
@@ -78,9 +52,8 @@ public class CaseModesTest extends AppTestBase
 
     private static MainActivity ConnectWithFile(MainActivity main) throws Exception
     {
-        ClickMenu(main, R.id.menu_main_connectlast);
-        WaitFor(() -> MainApp.m_LIRCtrl.m_bConnected);
-        ClickMenuItem(main, OptionsMenu(main).findItem(R.id.menu_main_file).getSubMenu().findItem(R.id.file_menu_new));
+        Connect(main);
+        ClickMenuItem(main, FileMenuItem(main, R.id.file_menu_new));
         WaitFor(() -> FileLine(main).equals("Rec0001"));
         return main;
     }
@@ -148,7 +121,7 @@ public class CaseModesTest extends AppTestBase
     public void NewFileWithCase() throws Exception
     {
         MainActivity main = ConnectWithFile(StartWithRecorder(false, false));
-        ClickMenuItem(main, OptionsMenu(main).findItem(R.id.menu_main_file).getSubMenu().findItem(R.id.file_menu_newbm));
+        ClickMenuItem(main, FileMenuItem(main, R.id.file_menu_newbm));
         AlertDialog d = WaitCaseDialog();
         assertEquals("New file with case", shadowOf(d).getTitle().toString());
         SetText(d, R.id.field_case, "C-2");
@@ -209,11 +182,7 @@ public class CaseModesTest extends AppTestBase
         m_ctl.pause();
         assertFalse(MainApp.m_LIRCtrl.m_bConnected);
         // meanwhile the recording is stopped at the recorder
-        try (java.net.Socket s = new java.net.Socket("127.0.0.1", m_iPort))
-        {
-            s.getOutputStream().write("HELLO\tother\nREC\t0\t0\n".getBytes());
-            s.getInputStream().read();
-        }
+        Tell(m_iPort, "REC\t0\t0");
         m_ctl.resume();
         WaitFor(() -> MainApp.m_LIRCtrl.m_bConnected);
         IdleFor(20000);

@@ -17,78 +17,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** Connecting to the recorder stand-in and driving it from the main screen. */
 public class RecorderLinkTest extends AppTestBase
 {
-    private ActivityController<MainActivity> m_ctl;
-    private int m_iPort;
-
-    /** A room pointing at a fresh recorder stand-in, and the main screen. */
-    private MainActivity StartWithRecorder() throws Exception
-    {
-        m_iPort = StartRecorder();
-        AddRoom(null, "Room 1", "127.0.0.1", String.valueOf(m_iPort));
-        m_ctl = Robolectric.buildActivity(MainActivity.class).setup();
-        return m_ctl.get();
-    }
-
-    private static void WaitConnected(MainActivity main) throws Exception
-    {
-        WaitFor(() -> main.getTitle().toString().startsWith("Liberty Control: "));
-    }
-
-    private static MainActivity Connect(MainActivity main) throws Exception
-    {
-        ClickMenu(main, R.id.menu_main_connectlast);
-        WaitConnected(main);
-        return main;
-    }
-
-    private static String FileLine(MainActivity main)
-    {
-        return ((TextView) main.findViewById(R.id.filename)).getText().toString();
-    }
-
-    private static Button RecButton(MainActivity main)
-    {
-        return main.findViewById(R.id.button_rec_stop);
-    }
-
     private static int LampIcon(MainActivity main)
     {
         ImageView home = main.getWindow().getDecorView().findViewById(android.R.id.home);
         return shadowOf(home.getDrawable()).getCreatedFromResId();
     }
 
-    private static MenuItem FileMenuItem(MainActivity main, int iId)
-    {
-        return OptionsMenu(main).findItem(R.id.menu_main_file).getSubMenu().findItem(iId);
-    }
-
-    private static void Tell(int iPort, String... lines) throws Exception
-    {
-        try (Socket s = new Socket("127.0.0.1", iPort))
-        {
-            OutputStream out = s.getOutputStream();
-            out.write(("HELLO\tother\n" + String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
-            out.flush();
-            s.getInputStream().read();
-        }
-    }
-
     @Test
     public void ConnectToLastRoomThenDisconnect() throws Exception
     {
-        MainActivity main = StartWithRecorder();
+        MainActivity main = StartWithRecorder(false, false);
         ClickMenu(main, R.id.menu_main_connectlast);
         ProgressDialog progress = (ProgressDialog) LatestDialog();
         assertEquals("Connecting to 127.0.0.1:" + m_iPort + "…",
@@ -110,7 +56,7 @@ public class RecorderLinkTest extends AppTestBase
     @Test
     public void ConnectFromRoomsMenu() throws Exception
     {
-        MainActivity main = StartWithRecorder();
+        MainActivity main = StartWithRecorder(false, false);
         AddRoom(null, "Room 2", "127.0.0.1", String.valueOf(m_iPort));
         MenuItem rooms = OptionsMenu(main).findItem(R.id.menu_main_rooms);
         assertEquals(2, rooms.getSubMenu().size());
@@ -141,7 +87,7 @@ public class RecorderLinkTest extends AppTestBase
     @Test
     public void RecordStopAndLamp() throws Exception
     {
-        MainActivity main = Connect(StartWithRecorder());
+        MainActivity main = Connect(StartWithRecorder(false, false));
         assertEquals(View.INVISIBLE, RecButton(main).getVisibility());
         ClickMenuItem(main, FileMenuItem(main, R.id.file_menu_new));
         WaitFor(() -> FileLine(main).equals("Rec0001"));
@@ -173,7 +119,7 @@ public class RecorderLinkTest extends AppTestBase
     public void MuteAndUnmuteWhenAllowed() throws Exception
     {
         MainApp.getUsedPrefs().edit().putBoolean(Sett.SETT_KEY_SETT_ALLOWMUTE, true).commit();
-        MainActivity main = Connect(StartWithRecorder());
+        MainActivity main = Connect(StartWithRecorder(false, false));
         Button mute = main.findViewById(R.id.button_mute);
         ClickMenuItem(main, FileMenuItem(main, R.id.file_menu_new));
         WaitFor(() -> RecButton(main).getVisibility() == View.VISIBLE);
@@ -196,7 +142,7 @@ public class RecorderLinkTest extends AppTestBase
     @Test
     public void FileMenuNewCloseOpenLast() throws Exception
     {
-        MainActivity main = Connect(StartWithRecorder());
+        MainActivity main = Connect(StartWithRecorder(false, false));
         ClickMenuItem(main, FileMenuItem(main, R.id.file_menu_new));
         WaitFor(() -> FileLine(main).equals("Rec0001"));
         assertEquals("C:\\Recordings\\Rec0001.dcr", Sett.m_sLastFile);
@@ -224,7 +170,7 @@ public class RecorderLinkTest extends AppTestBase
     @Test
     public void BookmarksAddEditViewDelete() throws Exception
     {
-        MainActivity main = Connect(StartWithRecorder());
+        MainActivity main = Connect(StartWithRecorder(false, false));
         ClickMenuItem(main, FileMenuItem(main, R.id.file_menu_new));
         WaitFor(() -> FileLine(main).equals("Rec0001"));
         ListView list = main.getListView();
@@ -272,7 +218,7 @@ public class RecorderLinkTest extends AppTestBase
     @Test
     public void LeavingDisconnectsAndComingBackReconnects() throws Exception
     {
-        MainActivity main = Connect(StartWithRecorder());
+        MainActivity main = Connect(StartWithRecorder(false, false));
         m_ctl.pause();
         assertFalse(MainApp.m_LIRCtrl.m_bConnected);
         assertEquals("Room 1", MainApp.m_sResumeRoom);
@@ -286,27 +232,19 @@ public class RecorderLinkTest extends AppTestBase
     @Test
     public void ImportIsRefusedWhileConnected() throws Exception
     {
-        MainActivity main = Connect(StartWithRecorder());
+        MainActivity main = Connect(StartWithRecorder(false, false));
         ClickMenu(main, R.id.menu_main_options);
         MainPrefsActivity prefs = NextActivity(MainPrefsActivity.class);
         ListView lv = prefs.findViewById(android.R.id.list);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-        {
-            Object item = lv.getAdapter().getItem(i);
-            if (item instanceof Preference && prefs.getString(R.string.sett_imp).equals(((Preference) item).getTitle()))
-            {
-                assertFalse(((Preference) item).isEnabled());
-                assertEquals("Disconnect first to import settings", ((Preference) item).getSummary().toString());
-                return;
-            }
-        }
-        throw new AssertionError("no import item");
+        Preference item = (Preference) lv.getAdapter().getItem(PrefRow(prefs, R.string.sett_imp));
+        assertFalse(item.isEnabled());
+        assertEquals("Disconnect first to import settings", item.getSummary().toString());
     }
 
     @Test
     public void LostConnectionIsReported() throws Exception
     {
-        MainActivity main = Connect(StartWithRecorder());
+        MainActivity main = Connect(StartWithRecorder(false, false));
         StopRecorder();
         WaitFor(() -> !MainApp.m_LIRCtrl.m_bConnected);
         assertEquals("Liberty Control|Error: The connection to the recorder was lost.", DialogText());
