@@ -59,9 +59,8 @@ implements TextWatcher
 			public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event)
 			{
 				boolean bConsumed = false;
-				// The actionId tests come first because IME actions can arrive with a null event.
-				// Keep this order so getKeyCode is reached only for other actions.
-				if ((actionId==EditorInfo.IME_ACTION_DONE) || (actionId==EditorInfo.IME_NULL) || (event.getKeyCode()==KeyEvent.KEYCODE_ENTER))
+				// IME actions can arrive with a null event, so the key code is read only when there is one.
+				if ((actionId==EditorInfo.IME_ACTION_DONE) || (actionId==EditorInfo.IME_NULL) || (event!=null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER))
 				{
 					// simulate click on ok button
 					AlertDialog dlg = (AlertDialog)getDialog();

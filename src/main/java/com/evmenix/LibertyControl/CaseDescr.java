@@ -99,6 +99,7 @@ public class CaseDescr
 	 */
 	public final void CopyFrom(CaseDescr cd)
 	{
+		m_iUsedFields = cd.m_iUsedFields;
 		m_sCaseName = cd.m_sCaseName;
 		m_sCaseVal = cd.m_sCaseVal;
 		m_iCaseType = cd.m_iCaseType;

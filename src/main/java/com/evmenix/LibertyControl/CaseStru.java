@@ -132,11 +132,11 @@ public class CaseStru {
                                 } catch(NumberFormatException ignored){}
 
                                 // Fixed choices are read only for list fields. They come from each
-                                // XN/XV pair under XL, in document order.
+                                // XN/XV pair under XL, in document order; without XL there are none.
                                 if (fieldObj.iFieldT == CASEFT_LIST)
                                 {
                                     Element eXL = XMLOpts.getDirectChild(field, "XL");
-                                    for (Node valueNode = eXL.getFirstChild(); valueNode != null; valueNode = valueNode.getNextSibling()) {
+                                    for (Node valueNode = (eXL == null) ? null : eXL.getFirstChild(); valueNode != null; valueNode = valueNode.getNextSibling()) {
                                         if (valueNode instanceof Element) {
                                             Element value = (Element) valueNode;
                                             if (value.getNodeName().equals("XN")) {

@@ -353,14 +353,14 @@ public class FileActivity extends ListActivity implements IMsgFinishedCallback, 
         File clickedFile = mFiles[position];
         if (clickedFile.isDirectory())
         {
-            if (clickedFile.canRead())
+            if (clickedFile.canRead() && clickedFile.list() != null)
             {
                 getDirectory(clickedFile.getAbsolutePath());
             }
             else
             {
-                // Falls back to external storage and makes it the new mRoot. Nothing changes if
-                // that directory is unreadable too.
+                // A directory that cannot be read or listed falls back to external storage and
+                // makes it the new mRoot. Nothing changes if that directory is unreadable too.
                 Utils.MsgBoxErr(this, String.format(getString(R.string.err_failed_to_read_dir), clickedFile.getName()));
                 File extStorage = Environment.getExternalStorageDirectory();
                 mRoot = extStorage==null ? "/sdcard" : extStorage.getAbsolutePath();

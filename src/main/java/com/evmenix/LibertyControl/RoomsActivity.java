@@ -33,6 +33,8 @@ public class RoomsActivity extends ListActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            m_nRoomToDel = savedInstanceState.getInt(TAG_DEL_ROOM_MSG);
         Window win = getWindow();
         // requestFeature must come before setContentView, otherwise Android throws.
         win.requestFeature(Window.FEATURE_ACTION_BAR);
@@ -47,6 +49,12 @@ public class RoomsActivity extends ListActivity
 
         ActionBar ab = getActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(TAG_DEL_ROOM_MSG, m_nRoomToDel);
     }
 
     @Override

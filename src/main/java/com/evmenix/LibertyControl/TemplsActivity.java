@@ -34,7 +34,8 @@ public class TemplsActivity extends ListActivity
   public static final String TAG_DEL_TEMPL_MSG = "deltempl";
   /**
    * Index into Sett.m_Templs.m_TemplDescrs chosen for deletion; it is kept because the user's
-   * answer arrives later in msgFinished.
+   * answer arrives later in msgFinished. It is saved with the instance state, so a recreated screen
+   * deletes the same template.
    */
   private int m_nTemplToDel;
 
@@ -42,6 +43,8 @@ public class TemplsActivity extends ListActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null)
+      m_nTemplToDel = savedInstanceState.getInt(TAG_DEL_TEMPL_MSG);
 
     // Включить панель действий
     getWindow().requestFeature( Window.FEATURE_ACTION_BAR );
@@ -63,6 +66,13 @@ public class TemplsActivity extends ListActivity
     ActionBar actionBar = getActionBar();
     if (actionBar != null)
       actionBar.setDisplayHomeAsUpEnabled(true);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putInt(TAG_DEL_TEMPL_MSG, m_nTemplToDel);
   }
   
   @Override

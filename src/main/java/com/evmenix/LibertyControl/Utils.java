@@ -179,12 +179,12 @@ public class Utils
    */
   public static String GetPureFileName(String sFileName)
   {
-    // Делим по точкам и разделителям пути, берём предпоследнюю часть (или единственную)
-    String []arrName = sFileName.split("[\\./\\\\]");
-    // Splits on '.', '/' and '\' and takes the second-to-last piece, e.g. "/sdcard/log/app.txt"
-    // gives "app"; a name without any separator or dot is returned whole, and empty input gives
-    // "".
-    return arrName[arrName.length-(arrName.length > 1 ? 2 : 1)];
+    // Отрезаем путь до последнего '/' или '\', затем расширение после последней точки
+    String sName = sFileName.substring(Math.max(sFileName.lastIndexOf('/'), sFileName.lastIndexOf('\\')) + 1);
+    // E.g. "/sdcard/log/app.txt" and "/sdcard/log/app" give "app", "a.b.xml" gives "a.b", and
+    // empty input gives "".
+    int n1 = sName.lastIndexOf('.');
+    return (n1 < 0) ? sName : sName.substring(0, n1);
   }
   
   /**

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.preference.Preference;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,7 +65,8 @@ public class AppJobsTest extends AppTestBase
     @Test
     public void RoomsAddEditDeleteAndRefuseBadInput()
     {
-        RoomsActivity rooms = AddRoom(null, "Room A", "10.0.0.1", "5002");
+        ActivityController<RoomsActivity> ctl = Robolectric.buildActivity(RoomsActivity.class).setup();
+        RoomsActivity rooms = AddRoom(ctl.get(), "Room A", "10.0.0.1", "5002");
         AddRoom(rooms, "Room B", "10.0.0.2", "5003");
         assertEquals(2, Sett.m_Rooms.m_RoomDescrs.size());
 
@@ -97,24 +99,28 @@ public class AppJobsTest extends AppTestBase
         SetText(d, R.id.room_name_edt, "Room B2");
         SetText(d, R.id.room_port_edt, "6000");
         ClickButton(d, AlertDialog.BUTTON_POSITIVE);
+        Sett.ReadSett();
+        RoomDescr room = Sett.m_Rooms.m_RoomDescrs.get(1);
+        assertEquals("Room B2 10.0.0.2 6000", room.m_sRoomName + " " + room.m_sRoomIP + " " + room.m_nRoomPort);
 
-        // delete Room A, after the question
-        TapRow(rooms.getListView(), 0);
+        // delete Room B2, after the question; the screen is recreated (turned) before the answer
+        TapRow(rooms.getListView(), 1);
         ClickContextItem(R.id.room_ctx_menu_del);
-        assertEquals("Delete room|Delete the room Room A?", DialogText());
+        assertEquals("Delete room|Delete the room Room B2?", DialogText());
+        ctl.recreate();
         Answer(AlertDialog.BUTTON_POSITIVE);
 
         Sett.ReadSett();
         assertEquals(1, Sett.m_Rooms.m_RoomDescrs.size());
-        RoomDescr room = Sett.m_Rooms.m_RoomDescrs.get(0);
-        assertEquals("Room B2 10.0.0.2 6000", room.m_sRoomName + " " + room.m_sRoomIP + " " + room.m_nRoomPort);
-        assertEquals(1, rooms.getListView().getAdapter().getCount());
+        assertEquals("Room A", Sett.m_Rooms.m_RoomDescrs.get(0).m_sRoomName);
+        assertEquals(1, ctl.get().getListView().getAdapter().getCount());
     }
 
     @Test
     public void TemplatesAddEditCloneDelete()
     {
-        TemplsActivity templs = Robolectric.buildActivity(TemplsActivity.class).setup().get();
+        ActivityController<TemplsActivity> ctl = Robolectric.buildActivity(TemplsActivity.class).setup();
+        TemplsActivity templs = ctl.get();
         ClickMenu(templs, R.id.menu_id_addtempl);
         AlertDialog d = LatestDialog();
         SetText(d, R.id.templ_name_edt, "T1");
@@ -143,15 +149,19 @@ public class AppJobsTest extends AppTestBase
         ClickButton(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals("[T1x, T2]", Sett.m_Templs.m_TemplDescrs.toString());
 
-        TapRow(templs.getListView(), 0);
+        Sett.ReadSett();
+        TemplDescr t = Sett.m_Templs.m_TemplDescrs.get(1);
+        assertEquals("T2 Officer1 Dep1", t.m_sTemplName + " " + t.m_sOff + " " + t.m_sDep);
+
+        // the screen is recreated (turned) while the delete question is open
+        TapRow(templs.getListView(), 1);
         ClickContextItem(R.id.templ_ctx_menu_del);
-        assertEquals("Delete template|Delete the template T1x?", DialogText());
+        assertEquals("Delete template|Delete the template T2?", DialogText());
+        ctl.recreate();
         Answer(AlertDialog.BUTTON_POSITIVE);
 
         Sett.ReadSett();
-        assertEquals(1, Sett.m_Templs.m_TemplDescrs.size());
-        TemplDescr t = Sett.m_Templs.m_TemplDescrs.get(0);
-        assertEquals("T2 Officer1 Dep1", t.m_sTemplName + " " + t.m_sOff + " " + t.m_sDep);
+        assertEquals("[T1x]", Sett.m_Templs.m_TemplDescrs.toString());
     }
 
     @Test
@@ -202,6 +212,9 @@ public class AppJobsTest extends AppTestBase
         ClickButton(d, AlertDialog.BUTTON_POSITIVE);
         assertTrue(d.isShowing());
         assertEquals(View.VISIBLE, d.findViewById(R.id.txt_err).getVisibility());
+        // a keyboard action other than done comes without a key event and does not press OK
+        ((EditText) d.findViewById(R.id.edit_psw1)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertTrue(d.isShowing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         SetText(d, R.id.edit_psw1, "secret");

@@ -157,9 +157,10 @@ public class RecorderLinkTest extends AppTestBase
         WaitFor(() -> FileLine(main).equals("Rec0001"));
 
         // a file the recorder does not know: its error is shown once
-        Sett.m_sLastFile = "C:\\Old\\Gone.dcr";
+        Sett.m_sLastFile = "C:\\Old\\Gone";
+        assertEquals("Open Gone", FileMenuItem(main, R.id.file_menu_open).getTitle().toString());
         ClickMenuItem(main, FileMenuItem(main, R.id.file_menu_open));
-        WaitFor(() -> DialogText().equals("Liberty Control|Unknown file: C:\\Old\\Gone.dcr"));
+        WaitFor(() -> DialogText().equals("Liberty Control|Unknown file: C:\\Old\\Gone"));
         Answer(AlertDialog.BUTTON_POSITIVE);
         AlertDialog shown = LatestDialog();
         Tell(m_iPort, "NEW");

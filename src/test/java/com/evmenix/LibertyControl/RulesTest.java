@@ -89,6 +89,12 @@ public class RulesTest extends AppTestBase
         assertTrue(cs.ParseCaseStru(sb.append("</FL></Root>").toString()));
         assertEquals(CaseStru.CASE_MAX_FIELDS, cs.fields.size());
 
+        // a list field without fixed choices keeps the fields after it
+        assertTrue(cs.ParseCaseStru("<Root><FL><FN RF=\"0\" TF=\"1\" UF=\"1\"><TL>Unit</TL></FN>"
+                + "<FN RF=\"0\" TF=\"0\" UF=\"1\"><TL>Note</TL></FN></FL></Root>"));
+        assertEquals("[]", cs.fields.get(0).fixvals.toString());
+        assertEquals("Note", cs.fields.get(1).sFieldName);
+
         assertFalse(cs.ParseCaseStru("<Other/>"));
         assertFalse(cs.ParseCaseStru("<Root><FL><FN TF=\"0\" UF=\"1\"/></FL></Root>"));
         assertFalse(cs.ParseCaseStru("not xml"));
