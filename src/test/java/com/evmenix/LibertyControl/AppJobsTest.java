@@ -103,14 +103,7 @@ public class AppJobsTest extends AppTestBase
         RoomDescr room = Sett.m_Rooms.m_RoomDescrs.get(1);
         assertEquals("Room B2 10.0.0.2 6000", room.m_sRoomName + " " + room.m_sRoomIP + " " + room.m_nRoomPort);
 
-        // delete Room B2, after the question; the screen is recreated (turned) before the answer
-        TapRow(rooms.getListView(), 1);
-        ClickContextItem(R.id.room_ctx_menu_del);
-        assertEquals("Delete room|Delete the room Room B2?", DialogText());
-        ctl.recreate();
-        Answer(AlertDialog.BUTTON_POSITIVE);
-
-        Sett.ReadSett();
+        DeleteSecondRowAcrossRecreate(ctl, R.id.room_ctx_menu_del, "Delete room|Delete the room Room B2?");
         assertEquals(1, Sett.m_Rooms.m_RoomDescrs.size());
         assertEquals("Room A", Sett.m_Rooms.m_RoomDescrs.get(0).m_sRoomName);
         assertEquals(1, ctl.get().getListView().getAdapter().getCount());
@@ -153,14 +146,7 @@ public class AppJobsTest extends AppTestBase
         TemplDescr t = Sett.m_Templs.m_TemplDescrs.get(1);
         assertEquals("T2 Officer1 Dep1", t.m_sTemplName + " " + t.m_sOff + " " + t.m_sDep);
 
-        // the screen is recreated (turned) while the delete question is open
-        TapRow(templs.getListView(), 1);
-        ClickContextItem(R.id.templ_ctx_menu_del);
-        assertEquals("Delete template|Delete the template T2?", DialogText());
-        ctl.recreate();
-        Answer(AlertDialog.BUTTON_POSITIVE);
-
-        Sett.ReadSett();
+        DeleteSecondRowAcrossRecreate(ctl, R.id.templ_ctx_menu_del, "Delete template|Delete the template T2?");
         assertEquals("[T1x]", Sett.m_Templs.m_TemplDescrs.toString());
     }
 

@@ -1,5 +1,6 @@
 package com.evmenix.LibertyControl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
@@ -218,6 +220,20 @@ public abstract class AppTestBase
         assertNotNull(intent);
         assertTrue(intent.getComponent().getClassName().equals(cls.getName()));
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Deletes the second row of a list screen after its question, with the screen recreated (as
+     * a turn does) while the question is open, then rereads the settings.
+     */
+    protected static void DeleteSecondRowAcrossRecreate(ActivityController<? extends ListActivity> ctl, int iDelItem, String sQuestion)
+    {
+        TapRow(ctl.get().getListView(), 1);
+        ClickContextItem(iDelItem);
+        assertEquals(sQuestion, DialogText());
+        ctl.recreate();
+        Answer(AlertDialog.BUTTON_POSITIVE);
+        Sett.ReadSett();
     }
 
     /** Settings > Rooms > Add, as a user fills it in. Returns the rooms screen. */
