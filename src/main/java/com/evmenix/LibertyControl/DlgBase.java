@@ -11,7 +11,7 @@ import android.widget.Button;
 
 public abstract class DlgBase extends DialogFragment implements View.OnClickListener, DialogInterface.OnDismissListener {
     /**
-     * Keeps its initial value unless OK passes checkUserInput. -1 equals
+     * Keeps its initial value unless OK passes checkUserInput, which sets
      * DialogInterface.BUTTON_POSITIVE.
      */
     private int miRes = -3;
@@ -87,7 +87,7 @@ public abstract class DlgBase extends DialogFragment implements View.OnClickList
         readDlgValues();
         // The dialog stays open while checkUserInput rejects the input.
         if(checkUserInput()) {
-            miRes = -1;
+            miRes = DialogInterface.BUTTON_POSITIVE;
             dismiss();
         }
     }

@@ -394,8 +394,8 @@ public class FileActivity extends ListActivity implements IMsgFinishedCallback, 
     {
         final String sTag = dialog.getTag();
         LIRCtrlJ.Prot(String.format("dialogFinished (id=%1$s, res=%2$d)", sTag, msgRes));
-        // -1 means the user confirmed. Any other result does nothing.
-        if(msgRes == -1)
+        // Only a confirmation is acted on. Any other result does nothing.
+        if(msgRes == DialogInterface.BUTTON_POSITIVE)
         {
             if(sTag != null) {
                 if (sTag.equals(IMP_OPT_MSG) ) {

@@ -1,9 +1,9 @@
 package com.evmenix.LibertyControl;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -178,7 +178,7 @@ public class RoomsActivity extends ListActivity
     public void msgFinished(DialogFragment dialog, int result) {
         String stag = dialog.getTag();
         LIRCtrlJ.Prot(String.format("dialogFinished (id=%1$s, res=%2$d)", stag, result));
-        if (result == Activity.RESULT_OK) {
+        if (result == DialogInterface.BUTTON_POSITIVE) {
             if (stag != null && stag.equals(TAG_DEL_ROOM_MSG)) {
                 Sett.m_Rooms.DeleteRoom(m_nRoomToDel);
                 Sett.WriteSett();
@@ -191,7 +191,7 @@ public class RoomsActivity extends ListActivity
     public void dlgFinished(DialogFragment dialog, int result) {
         String stag = dialog.getTag();
         LIRCtrlJ.Prot(String.format("dialogFinished (id=%1$s, res=%2$d)", stag, result));
-        if (result == Activity.RESULT_OK) {
+        if (result == DialogInterface.BUTTON_POSITIVE) {
             if (stag != null && stag.equals(TAG_EDIT_ROOM_DLG)) {
                 RoomDlg trd = (RoomDlg)dialog;
                 // Remembered as the starting IP and port for the next added room.

@@ -1,9 +1,9 @@
 package com.evmenix.LibertyControl;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -248,7 +248,7 @@ public class TemplsActivity extends ListActivity
     LIRCtrlJ.Prot(String.format("dialogFinished (id=%1$s, res=%2$d)", sTag, result));
 
     // Пришел результат диалога удаления шаблона
-    if (result == Activity.RESULT_OK && sTag != null && sTag.equals(TAG_DEL_TEMPL_MSG))
+    if (result == DialogInterface.BUTTON_POSITIVE && sTag != null && sTag.equals(TAG_DEL_TEMPL_MSG))
     {
       // Save before refilling so the stored settings and the list match.
       Sett.m_Templs.DeleteTempl(m_nTemplToDel);
@@ -271,7 +271,7 @@ public class TemplsActivity extends ListActivity
     LIRCtrlJ.Prot(String.format("dialogFinished (id=%1$s, res=%2$d)", sTag, result));
 
     // Пришел результат диалога редактирования шаблона
-    if (result == Activity.RESULT_OK && sTag != null && sTag.equals(TAG_EDIT_TEMPL_DLG))
+    if (result == DialogInterface.BUTTON_POSITIVE && sTag != null && sTag.equals(TAG_EDIT_TEMPL_DLG))
     {
       // The cast holds because this tag is only used when showing TemplDlg.
       TemplDlg templDlg = (TemplDlg)dialog;
