@@ -157,7 +157,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
         
     	CreateTemplAdapter();
     	
-    	if (Sett.m_iViewMode == 0)
+    	if (Sett.m_iViewMode == Sett.VIEW_MODE_BM)
 		{
     		setListAdapter(mBMAdapter);
 		}
@@ -237,11 +237,11 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
         
         // This must be computed before DoDisconnect below drops the connection. It records whether
         // onResume should reconnect the template recorder.
-        Sett.m_bReconnectForTemplRec = MainApp.m_LIRCtrl.m_bConnected && (Sett.m_iAppMode == 1);
+        Sett.m_bReconnectForTemplRec = MainApp.m_LIRCtrl.m_bConnected && (Sett.m_iAppMode == Sett.APP_MODE_TEMPL);
         
 		// Not disconnected while an edit dialog is open or in template view mode. CheckViewMode
 		// sets that mode only while disconnected.
-		if (!m_bIsEditDlg && Sett.m_iViewMode != 1)
+		if (!m_bIsEditDlg && Sett.m_iViewMode != Sett.VIEW_MODE_TEMPL)
 		{
 			LIRCtrlJ.Prot("disconnect on pause");
 			// disconnect from any room when activity is paused
@@ -265,7 +265,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
         int iLastMode = Sett.m_iAppMode;
 		Sett.ReadSett();
 		// app mode: 0 - normal, 1 - template recorder, 2 - LHS users
-		Sett.m_iAppMode = (Sett.IsTemplateMode() ? (Sett.IsLHSUsers() ? 2 : 1) : 0);
+		Sett.m_iAppMode = (Sett.IsTemplateMode() ? (Sett.IsLHSUsers() ? Sett.APP_MODE_USERS : Sett.APP_MODE_TEMPL) : Sett.APP_MODE_COMMON);
 
 		// app mode changed - disconnect and switch lists
 		if (iLastMode != Sett.m_iAppMode)
@@ -278,10 +278,10 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		// m_sResumeRoom is set only after a successful connect and cleared on user disconnects and
 		// errors. A reconnect happens when disconnected, or when the template recorder was
 		// connected at pause.
-		if (MainApp.m_sResumeRoom != null && (!lc.m_bConnected || (Sett.m_iAppMode == 1 && Sett.m_bReconnectForTemplRec)))
+		if (MainApp.m_sResumeRoom != null && (!lc.m_bConnected || (Sett.m_iAppMode == Sett.APP_MODE_TEMPL && Sett.m_bReconnectForTemplRec)))
 		{
 			// In user selection the users connect is restarted instead of a plain reconnect.
-			if (Sett.m_iAppMode == 2 && Sett.m_iViewMode == 3)
+			if (Sett.m_iAppMode == Sett.APP_MODE_USERS && Sett.m_iViewMode == Sett.VIEW_MODE_USERS)
 			{
 				UpdateState();
 				// we need to show users for selected room
@@ -300,7 +300,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			}
 		}
 		
-		if (Sett.m_iViewMode == 1)
+		if (Sett.m_iViewMode == Sett.VIEW_MODE_TEMPL)
 		{
 			setListAdapter(mTemplAdapter);
 		}
@@ -392,8 +392,8 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	    // A bookmark can be added only in normal mode, with a writable file open and the recorder
 	    // running.
 	    boolean bAddBM = (lc.m_bConnected && bRecRunning && lc.m_sFileName.length() > 0) && !lc.m_bFileReadOnly;
-	    bAddBM &= (Sett.m_iAppMode == 0);
-	    boolean bFileMenu = (lc.m_bConnected && bRecRunning) && (Sett.m_iAppMode == 0);
+	    bAddBM &= (Sett.m_iAppMode == Sett.APP_MODE_COMMON);
+	    boolean bFileMenu = (lc.m_bConnected && bRecRunning) && (Sett.m_iAppMode == Sett.APP_MODE_COMMON);
 	    // Bit value 1 of m_iRecState is the recording flag; value 4 is the mute flag.
 	    boolean bRecording = (lc.m_iRecState & 1) != 0;
 	    
@@ -467,7 +467,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	    	
 	    	// In template and users modes the connect toggle is hidden while recording, and the
 	    	// rooms menu is always hidden.
-	    	if (Sett.m_iAppMode != 0)
+	    	if (Sett.m_iAppMode != Sett.APP_MODE_COMMON)
 	    	{
 	    		if (bConnected && bRecording)
 	    		{
@@ -634,7 +634,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		
 		LIRCtrlJ lc = MainApp.m_LIRCtrl;
 		
-		if (Sett.m_iViewMode == 1)
+		if (Sett.m_iViewMode == Sett.VIEW_MODE_TEMPL)
 		{
 			// first of all check if connected to server
 			if (MainApp.m_LIRCtrl.m_bConnected)
@@ -655,12 +655,12 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 
 			StartConnectForTempl();
 		}
-		else if (Sett.m_iAppMode == 1)
+		else if (Sett.m_iAppMode == Sett.APP_MODE_TEMPL)
 		{
 			// ignore
 			return;
 		}
-		else if (Sett.m_iAppMode == 2)
+		else if (Sett.m_iAppMode == Sett.APP_MODE_USERS)
 		{
 			if (MainApp.m_LIRCtrl.m_bConnected == false)
 			{
@@ -805,7 +805,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		// users connect.
 		case R.id.button_rec_stop:
 			// check if we are not connected but for records
-			if (!bConnected && Sett.m_iAppMode == 2)
+			if (!bConnected && Sett.m_iAppMode == Sett.APP_MODE_USERS)
 			{
 				// connect to room
 				if (Sett.m_Rooms.m_RoomDescrs.size() <= 0)
@@ -831,7 +831,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			mbManualConnect = false;
 			
 			// second flag is set when stopping in template/users mode
-			lc.StartStopRecording(bStartRec, !bStartRec && (Sett.m_iAppMode == 1 || Sett.m_iAppMode == 2));
+			lc.StartStopRecording(bStartRec, !bStartRec && (Sett.m_iAppMode == Sett.APP_MODE_TEMPL || Sett.m_iAppMode == Sett.APP_MODE_USERS));
 						
 			break;
 			
@@ -927,7 +927,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
                 	else
                 	{
                 		// most probably we are waiting for some state for templates
-                		if ((Sett.m_iAppMode == 1 || Sett.m_iAppMode == 2) && (mStartTemplConnect > 0))
+                		if ((Sett.m_iAppMode == Sett.APP_MODE_TEMPL || Sett.m_iAppMode == Sett.APP_MODE_USERS) && (mStartTemplConnect > 0))
                 		{
                 			iNextEvent = 500;
                 			// update to perform check for template recorder
@@ -1094,12 +1094,12 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			if (!sStru.isEmpty() && Sett.m_CaseStru.ParseCaseStru(sStru) && Sett.m_CaseStru.IsStruValid())
 			{
 				// we got casestru
-				if (Sett.m_iAppMode == 1 || Sett.m_iAppMode == 0)
+				if (Sett.m_iAppMode == Sett.APP_MODE_TEMPL || Sett.m_iAppMode == Sett.APP_MODE_COMMON)
 				{
 					// open dialog to edit
 					AddEditCase(Sett.m_nToEditCase);
 				}
-				else if (Sett.m_iAppMode == 2)
+				else if (Sett.m_iAppMode == Sett.APP_MODE_USERS)
 				{
 					if (Sett.m_selUser != null)
 					{
@@ -1146,7 +1146,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		UpdateRecButton();
 		
 		invalidateOptionsMenu();
-		if (Sett.m_iViewMode == 0)
+		if (Sett.m_iViewMode == Sett.VIEW_MODE_BM)
 		{
 			// update data
 			mBMAdapter.notifyDataSetChanged();
@@ -1192,7 +1192,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		if (!lc.m_bRecorderRunning)
 		{
 			// little pause to allow start
-			if (Sett.m_iAppMode == 1 || Sett.m_iAppMode == 2)
+			if (Sett.m_iAppMode == Sett.APP_MODE_TEMPL || Sett.m_iAppMode == Sett.APP_MODE_USERS)
 			{
 				try {
 					// The recorder gets a single 500 ms pause and re-check to start before the
@@ -1221,7 +1221,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		}
 
 		// further checks only for template/users modes
-		if (Sett.m_iAppMode != 1 && Sett.m_iAppMode != 2)
+		if (Sett.m_iAppMode != Sett.APP_MODE_TEMPL && Sett.m_iAppMode != Sett.APP_MODE_USERS)
 		{
 			return false;
 		}
@@ -1337,63 +1337,63 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		
 		// view mode: 0 - bookmarks, 1 - templates, 2 - enter, 3 - users
 		// depending on current mode we need to create/restore adapters
-		if (Sett.m_iAppMode == 0)
+		if (Sett.m_iAppMode == Sett.APP_MODE_COMMON)
 		{
-			if (Sett.m_iViewMode != 0)
+			if (Sett.m_iViewMode != Sett.VIEW_MODE_BM)
 			{
-				Sett.m_iViewMode = 0;
+				Sett.m_iViewMode = Sett.VIEW_MODE_BM;
 				setListAdapter(mBMAdapter);
 			}
 		}
-		else if (Sett.m_iAppMode == 1)
+		else if (Sett.m_iAppMode == Sett.APP_MODE_TEMPL)
 		{
-			if (lc.m_bConnected && Sett.m_iViewMode == 1)
+			if (lc.m_bConnected && Sett.m_iViewMode == Sett.VIEW_MODE_TEMPL)
 			{
-				Sett.m_iViewMode = 0;
+				Sett.m_iViewMode = Sett.VIEW_MODE_BM;
 				setListAdapter(mBMAdapter);
 			}
-			else if (!lc.m_bConnected && Sett.m_iViewMode != 1)
+			else if (!lc.m_bConnected && Sett.m_iViewMode != Sett.VIEW_MODE_TEMPL)
 			{
 				// we need to create/remove adapters
 				MainApp.m_sResumeRoom = null;
-				Sett.m_iViewMode = 1;
+				Sett.m_iViewMode = Sett.VIEW_MODE_TEMPL;
 				setListAdapter(mTemplAdapter);
 			}
 		}
-		else if (Sett.m_iAppMode == 2)
+		else if (Sett.m_iAppMode == Sett.APP_MODE_USERS)
 		{
 			// The users-mode transitions depend on the connection, mbManualConnect and whether a
 			// user is selected. At most one applies per call.
-			if (lc.m_bConnected && Sett.m_iViewMode == 2 && !Sett.m_bWaitUserList && !mbManualConnect)
+			if (lc.m_bConnected && Sett.m_iViewMode == Sett.VIEW_MODE_ENTER && !Sett.m_bWaitUserList && !mbManualConnect)
 			{
 				// show users list to select user
-				Sett.m_iViewMode = 3;
+				Sett.m_iViewMode = Sett.VIEW_MODE_USERS;
 				setListAdapter(mUsersAdapter);
 			}
-			else if (lc.m_bConnected && Sett.m_iViewMode == 3 && Sett.m_selUser != null)
+			else if (lc.m_bConnected && Sett.m_iViewMode == Sett.VIEW_MODE_USERS && Sett.m_selUser != null)
 			{
 				// user selected - show bookmarks
-				Sett.m_iViewMode = 0;
+				Sett.m_iViewMode = Sett.VIEW_MODE_BM;
 				setListAdapter(mBMAdapter);
 			}
-			else if (lc.m_bConnected && Sett.m_iViewMode == 0 && !mbManualConnect && Sett.m_selUser == null)
+			else if (lc.m_bConnected && Sett.m_iViewMode == Sett.VIEW_MODE_BM && !mbManualConnect && Sett.m_selUser == null)
 			{
 				// back to selecting user
-				Sett.m_iViewMode = 3;
+				Sett.m_iViewMode = Sett.VIEW_MODE_USERS;
 				setListAdapter(mUsersAdapter);
 			}
-			else if (lc.m_bConnected && Sett.m_iViewMode == 2 && mbManualConnect)
+			else if (lc.m_bConnected && Sett.m_iViewMode == Sett.VIEW_MODE_ENTER && mbManualConnect)
 			{
 				// manual connect - show bookmarks
-				Sett.m_iViewMode = 0;
+				Sett.m_iViewMode = Sett.VIEW_MODE_BM;
 				setListAdapter(mBMAdapter);
 			}
-			else if (!lc.m_bConnected && Sett.m_iViewMode != 2)
+			else if (!lc.m_bConnected && Sett.m_iViewMode != Sett.VIEW_MODE_ENTER)
 			{
 				// remove previous list - might be for connected state
 				MainApp.m_sResumeRoom = null;
 				Sett.m_selUser = null;
-				Sett.m_iViewMode = 2;
+				Sett.m_iViewMode = Sett.VIEW_MODE_ENTER;
 				// With no adapter, the list shows its empty view.
 				setListAdapter(null);
 			}
@@ -1430,7 +1430,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		
 		// The LED follows m_iLEDState only with a connection, a running recorder and an open file,
 		// and not during user selection.
-		if (lc.m_bConnected && lc.m_bRecorderRunning && Sett.m_iViewMode != 3 && lc.m_sFileName.length() > 0)
+		if (lc.m_bConnected && lc.m_bRecorderRunning && Sett.m_iViewMode != Sett.VIEW_MODE_USERS && lc.m_sFileName.length() > 0)
 		{
 			if (lc.m_iLEDState != LED_STATE_BLINK)
 			{
@@ -1463,7 +1463,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			LIRCtrlJ.Prot("LED_STATE_OFF*");
 			// The lamp-off icon shows when connected outside user selection; otherwise the app
 			// icon shows.
-			ab.setIcon(lc.m_bConnected&&Sett.m_iViewMode!=3 ? mLampOff : mMainIcon);
+			ab.setIcon(lc.m_bConnected&&Sett.m_iViewMode!=Sett.VIEW_MODE_USERS ? mLampOff : mMainIcon);
 		}
 	}
 	
@@ -1475,12 +1475,12 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
     	
 		if (!lc.m_bConnected)
 		{
-			if (Sett.m_iViewMode == 1 || Sett.m_iViewMode == 3)
+			if (Sett.m_iViewMode == Sett.VIEW_MODE_TEMPL || Sett.m_iViewMode == Sett.VIEW_MODE_USERS)
 			{
 				// nothing to record
 				mTxtFileName.setText(R.string.filename_unconnected_templ);
 			}
-			else if (Sett.m_iViewMode == 2)
+			else if (Sett.m_iViewMode == Sett.VIEW_MODE_ENTER)
 			{
 				// nothing to record
 				mTxtFileName.setText(R.string.filename_unconnected_enter);
@@ -1500,17 +1500,17 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		{
 			mTxtFileName.setText(R.string.filename_norecorder);
 		}
-		else if (Sett.m_iAppMode == 2 && Sett.m_bWaitUserList)
+		else if (Sett.m_iAppMode == Sett.APP_MODE_USERS && Sett.m_bWaitUserList)
 		{
 	    	// we are waiting for user list
 			mTxtFileName.setText(R.string.filename_waitusers);
 		}
-		else if (Sett.m_iViewMode == 3)
+		else if (Sett.m_iViewMode == Sett.VIEW_MODE_USERS)
 		{
 			// show in instead of filename
 			mTxtFileName.setText(R.string.filename_unconnected_templ);
 		}
-		else if (Sett.m_iAppMode == 1 ? mbNeedSendTemplInitial
+		else if (Sett.m_iAppMode == Sett.APP_MODE_TEMPL ? mbNeedSendTemplInitial
 				: Sett.m_bWaitCaseStru)
 		{
 	    	// we are waiting for case bm_struct to start recording
@@ -1519,7 +1519,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		else if (lc.m_sFileName.length() <= 0)
 		{
 			boolean bRecording = (lc.m_iRecState & 1) != 0;
-			if (!bRecording && !mbManualConnect && Sett.m_iAppMode == 1 && !m_bIsEditDlg)
+			if (!bRecording && !mbManualConnect && Sett.m_iAppMode == Sett.APP_MODE_TEMPL && !m_bIsEditDlg)
 			{
 				mTxtFileName.setText(R.string.filename_waiting_rec);
 			}
@@ -1551,7 +1551,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		// enable/disable rec/stop button 
 		boolean bHaveFile = (lc.m_bConnected && lc.m_bRecorderRunning && lc.m_sFileName.length() > 0) && !lc.m_bFileReadOnly; 
 		
-		if (Sett.m_iViewMode == 2)
+		if (Sett.m_iViewMode == Sett.VIEW_MODE_ENTER)
 		{
 			if (!lc.m_bConnected)
 			{
@@ -1574,7 +1574,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 				mBtnRecStop.setVisibility(View.INVISIBLE);
 			}
 		}
-		else if (Sett.m_iViewMode == 3)// we are in process of selecting user
+		else if (Sett.m_iViewMode == Sett.VIEW_MODE_USERS)// we are in process of selecting user
 		{
 			// record button must be invisible to not get conflicts
 			mBtnRecStop.setVisibility(View.INVISIBLE);
@@ -1589,7 +1589,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	
 				boolean bRecording = ((lc.m_iRecState & 1) != 0);
 				// in template/users modes without manual connect the button stops
-				boolean bShowStop = bRecording || Sett.m_iAppMode != 0 && !mbManualConnect;
+				boolean bShowStop = bRecording || Sett.m_iAppMode != Sett.APP_MODE_COMMON && !mbManualConnect;
 				int nTextId = bShowStop ? R.string.stop_descr : R.string.record_descr;
 				// update text
 				mBtnRecStop.setText(nTextId);
@@ -1831,7 +1831,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
             case SETT_ACTIVITY_REQUEST_CODE:
             {
             	// we may alter templates
-            	if (Sett.m_iViewMode == 1)
+            	if (Sett.m_iViewMode == Sett.VIEW_MODE_TEMPL)
             	{
             		// Only the adapter is rebuilt here. onResume, which follows this callback,
             		// sets it on the list in template view.

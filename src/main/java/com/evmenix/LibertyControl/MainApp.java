@@ -179,10 +179,10 @@ public class MainApp extends Application
 
 		Sett.ReadSett();
 
-		// App mode is 2 for template mode with LHS users, 1 for template mode alone and 0
-		// otherwise; view mode takes the same value.
-		Sett.m_iAppMode = Sett.IsTemplateMode() ? (Sett.IsLHSUsers() ? 2 : 1) : 0;  
-		Sett.m_iViewMode = Sett.m_iAppMode == 1 ? 1 : (Sett.m_iAppMode == 2 ? 2 : 0); 
+		// App mode is users for template mode with LHS users, templates for template mode alone and
+		// common otherwise; the view starts on the matching enter, templates or bookmarks list.
+		Sett.m_iAppMode = Sett.IsTemplateMode() ? (Sett.IsLHSUsers() ? Sett.APP_MODE_USERS : Sett.APP_MODE_TEMPL) : Sett.APP_MODE_COMMON;  
+		Sett.m_iViewMode = Sett.m_iAppMode == Sett.APP_MODE_TEMPL ? Sett.VIEW_MODE_TEMPL : (Sett.m_iAppMode == Sett.APP_MODE_USERS ? Sett.VIEW_MODE_ENTER : Sett.VIEW_MODE_BM); 
 
 		// Must stay last, because startCatcher runs the main looper and never returns.
 		// Robolectric drives the main loop itself: a nested Looper.loop() would block there for ever.
