@@ -55,43 +55,43 @@ public class CaseDescr
 		
 		m_sCaseName = "Case No.";           // F0
 		m_sCaseVal = "";
-		m_iCaseType = 0;                    
+		m_iCaseType = CaseStru.CASEFT_TXT;                    
 			
 		m_sOfficerName = "Officer";         // F1
 		m_sOfficerVal = "";
-		m_iOfficerType = 0;
+		m_iOfficerType = CaseStru.CASEFT_TXT;
 		
 		m_sSubjName = "Subject Name";       // F2 
 		m_sSubjVal = "";
-		m_iSubjType = 0;
+		m_iSubjType = CaseStru.CASEFT_TXT;
 		
 		m_sDepartName = "Department" ;      // F3
 		m_sDepartVal = "";
-		m_iDepartType = 0;
+		m_iDepartType = CaseStru.CASEFT_TXT;
 		
 		m_sInciName = "Incident Date" ;     // F4
 		m_sInciVal = "";
-		m_iInciType = 0 ;
+		m_iInciType = CaseStru.CASEFT_TXT ;
 
 		m_sF6Name = "Field 6";
 		m_sF6Val = "";                    
-		m_iF6Type = 0 ;
+		m_iF6Type = CaseStru.CASEFT_TXT ;
 
 		m_sF7Name = "Field 7";
 		m_sF7Val = "";                    
-		m_iF7Type = 0 ;
+		m_iF7Type = CaseStru.CASEFT_TXT ;
 
 		m_sF8Name = "Field 8";
 		m_sF8Val = "";                    
-		m_iF8Type = 0 ;
+		m_iF8Type = CaseStru.CASEFT_TXT ;
 
 		m_sF9Name = "Field 9";
 		m_sF9Val = "";                    
-		m_iF9Type = 0 ;
+		m_iF9Type = CaseStru.CASEFT_TXT ;
 
 		m_sF10Name = "Field 10";
 		m_sF10Val = "";                    
-		m_iF10Type = 0 ;
+		m_iF10Type = CaseStru.CASEFT_TXT ;
 	}
 	
 	/**

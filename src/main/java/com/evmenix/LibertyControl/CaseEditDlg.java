@@ -42,7 +42,7 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
      * Working record that the dialog fills from the stored record or from the case structure, and
      * then reads values back into.
      */
-    public BMModel   mCurrBM       = new BMModel(-1,0);
+    public BMModel   mCurrBM       = new BMModel(-1, BMModel.BM_TYPE_CASE);
     public CaseStru  mCaseStru     = Sett.m_CaseStru;
 
     @Override
@@ -72,7 +72,7 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
             return;
 
         // A value of 0 or more is the index of an existing record. Negative values select how a
-        // new record is started (-4, -3, -2, or the default add title).
+        // new record is started (the CASE_SPECIAL_ID_ values in Sett).
         if (Sett.m_nEditedBM >= 0)
         {
             BMModel bm = lirCtrl.GetBM(Sett.m_nEditedBM);
@@ -88,17 +88,17 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
         else
         {
             TemplDescr ds = null;
-            if (Sett.m_nEditedBM == -4)
+            if (Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_FOR_USER)
                 alert_builder.setTitle(R.string.editcase_dlg_title_newf);
-            else if (Sett.m_nEditedBM == -3)
+            else if (Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_FOR_TEMPL)
                 ds = Sett.m_Templs.m_TemplDescrs.get(Sett.m_nActiveTempl);  // new one - just to refer to original templ
-            else if (Sett.m_nEditedBM == -2)
+            else if (Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_NEW_FILE)
                 alert_builder.setTitle(R.string.editcase_dlg_title_newf);
             else
                 alert_builder.setTitle(R.string.editcase_dlg_title_add);
 
             mCurrBM.FillWithCaseStruAndTempl(mCaseStru, ds);
-            if (Sett.m_nEditedBM == -4 && Sett.m_selUser != null) // Prefill default officer/dep
+            if (Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_FOR_USER && Sett.m_selUser != null) // Prefill default officer/dep
             {
                 String sDefDep = Sett.m_selUser.sDefDep;
                 // An empty default department falls back to the user's first department, if there
@@ -138,17 +138,17 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
     }
 
     /**
-     * Returns the field type as this dialog actually shows it. In mode -4 the department field
-     * becomes a list (type 1) when the user has more than one department. This must stay in step
+     * Returns the field type as this dialog actually shows it. For a user case the department field
+     * becomes a list (CASEFT_LIST) when the user has more than one department. This must stay in step
      * with the same rule in initField, or spinner selections are not copied back.
      */
     private int GetUsedFieldType(int iFldIdx)
     {
         int iFType = mCaseStru.fields.get(iFldIdx).iFieldT;
 
-        if (Sett.m_nEditedBM == -4 && Sett.m_selUser != null)  // Allow select if multiple deps for user
+        if (Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_FOR_USER && Sett.m_selUser != null)  // Allow select if multiple deps for user
             if (iFldIdx == mCaseStru.iDepIdx && Sett.m_selUser.aDeps.size() > 1)
-                iFType = 1;     // predefined values list
+                iFType = CaseStru.CASEFT_LIST;     // predefined values list
 
         return iFType;
     }
@@ -161,8 +161,8 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
         CaseStru.CaseField  cf  = mCaseStru.fields.get(iFldIdx);
         String              sN  = cf.sFieldName + ":";
         String              sV  = mCurrBM.GetFieldVal(iFldIdx);
-        // In mode -3 the officer and department fields cannot be changed.
-        boolean             bRO = mbReadOnly || (Sett.m_nEditedBM == -3 && (iFldIdx == mCaseStru.iOffIdx || iFldIdx == mCaseStru.iDepIdx));
+        // In a template case the officer and department fields cannot be changed.
+        boolean             bRO = mbReadOnly || (Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_FOR_TEMPL && (iFldIdx == mCaseStru.iOffIdx || iFldIdx == mCaseStru.iDepIdx));
 
         if (cf.bRequired)
             sN += "*";
@@ -175,9 +175,9 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
 
         int iFType = cf.iFieldT;
 
-        // Mode -4: the officer is always read-only. The department is a choice list when the user
+        // User case: the officer is always read-only. The department is a choice list when the user
         // has several departments, and read-only when there is only one.
-        if (Sett.m_nEditedBM == -4 && Sett.m_selUser != null) // Prefill default officer/dep
+        if (Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_FOR_USER && Sett.m_selUser != null) // Prefill default officer/dep
         {
             if (bRO || iFldIdx == mCaseStru.iOffIdx)    // do not allow change user
                 bRO = true;
@@ -185,16 +185,16 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
             if (iFldIdx == mCaseStru.iDepIdx)           // autoselect or RO if 1 dep, else - allows to chose from existing list if >1
             {
                 if (Sett.m_selUser.aDeps.size() > 1)
-                    iFType = 1;
+                    iFType = CaseStru.CASEFT_LIST;
                 else                                    // one dep defined, took it
                     bRO = true;
             }
         }
 
-        if (iFType != 1)
+        if (iFType != CaseStru.CASEFT_LIST)
             fld_spin.setVisibility(View.GONE);
 
-        if (iFType == 3)  // Date/Time field (picker)
+        if (iFType == CaseStru.CASEFT_DATE)  // Date/Time field (picker)
         {
             // New records always start with the current date, replacing any template or prefilled
             // value.
@@ -224,7 +224,7 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
             else
                 fld_edit_txt.setSelection(fld_edit_txt.getText().length());
         }
-        else if (iFType == 1)  // predefined values list
+        else if (iFType == CaseStru.CASEFT_LIST)  // predefined values list
         {
             // The EditText is hidden but still holds the value. readDlgValues reads only the
             // EditTexts, so onItemSelected must copy each selection into it.
@@ -236,7 +236,7 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
             int     iFound = -1;
                                                     // If more than 1 department may choose between all
             ArrayList<String>  aUse = cf.fixvals;   // this is related to fixvals meaning predef values
-            if (Sett.m_nEditedBM == -4 && Sett.m_selUser != null)
+            if (Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_FOR_USER && Sett.m_selUser != null)
                 if (iFldIdx == mCaseStru.iDepIdx)
                     aUse = Sett.m_selUser.aDeps;
 
@@ -284,9 +284,9 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
     @Override
     public void onStart() {
         super.onStart();
-        // In mode -3 the positive button is relabelled to start recording. This runs in onStart,
+        // In a template case the positive button is relabelled to start recording. This runs in onStart,
         // where the dialog's buttons exist.
-        if (Sett.m_nEditedBM == -3)
+        if (Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_FOR_TEMPL)
         {
             AlertDialog d = (AlertDialog)getDialog();
             if (d != null)
@@ -370,7 +370,7 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
         }
 
         // validate regex template
-        if (cf.iFieldT == 2 && fld_edit_txt.isEnabled())
+        if (cf.iFieldT == CaseStru.CASEFT_TEMPL && fld_edit_txt.isEnabled())
         {
             if (!LIRCtrlJ.IsStringMatchStandard(sVal, cf.sTempl))
             {
@@ -430,17 +430,17 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
         // Cleared first so a click on anything other than a date field goes to super.onClick. Each
         // id test comes before fields.get, so only the clicked field's entry is looked up.
         mBMForDate  = null;
-        if (v.getId() == R.id.field_case    && mCaseStru.fields.get(0).iFieldT == 3)    mBMForDate = mBMCase;
-        if (v.getId() == R.id.field_officer && mCaseStru.fields.get(1).iFieldT == 3)    mBMForDate = mBMOfficer;
-        if (v.getId() == R.id.field_subject && mCaseStru.fields.get(2).iFieldT == 3)    mBMForDate = mBMSubject;
-        if (v.getId() == R.id.field_occur   && mCaseStru.fields.get(3).iFieldT == 3)    mBMForDate = mBMOccur;
-        if (v.getId() == R.id.field_inci    && mCaseStru.fields.get(4).iFieldT == 3)    mBMForDate = mBMInci;
+        if (v.getId() == R.id.field_case    && mCaseStru.fields.get(0).iFieldT == CaseStru.CASEFT_DATE)    mBMForDate = mBMCase;
+        if (v.getId() == R.id.field_officer && mCaseStru.fields.get(1).iFieldT == CaseStru.CASEFT_DATE)    mBMForDate = mBMOfficer;
+        if (v.getId() == R.id.field_subject && mCaseStru.fields.get(2).iFieldT == CaseStru.CASEFT_DATE)    mBMForDate = mBMSubject;
+        if (v.getId() == R.id.field_occur   && mCaseStru.fields.get(3).iFieldT == CaseStru.CASEFT_DATE)    mBMForDate = mBMOccur;
+        if (v.getId() == R.id.field_inci    && mCaseStru.fields.get(4).iFieldT == CaseStru.CASEFT_DATE)    mBMForDate = mBMInci;
 
-        if (v.getId() == R.id.field_f6      && mCaseStru.fields.get(5).iFieldT == 3)    mBMForDate = mBMF6;
-        if (v.getId() == R.id.field_f7      && mCaseStru.fields.get(6).iFieldT == 3)    mBMForDate = mBMF7;
-        if (v.getId() == R.id.field_f8      && mCaseStru.fields.get(7).iFieldT == 3)    mBMForDate = mBMF8;
-        if (v.getId() == R.id.field_f9      && mCaseStru.fields.get(8).iFieldT == 3)    mBMForDate = mBMF9;
-        if (v.getId() == R.id.field_f10     && mCaseStru.fields.get(9).iFieldT == 3)    mBMForDate = mBMF10;
+        if (v.getId() == R.id.field_f6      && mCaseStru.fields.get(5).iFieldT == CaseStru.CASEFT_DATE)    mBMForDate = mBMF6;
+        if (v.getId() == R.id.field_f7      && mCaseStru.fields.get(6).iFieldT == CaseStru.CASEFT_DATE)    mBMForDate = mBMF7;
+        if (v.getId() == R.id.field_f8      && mCaseStru.fields.get(7).iFieldT == CaseStru.CASEFT_DATE)    mBMForDate = mBMF8;
+        if (v.getId() == R.id.field_f9      && mCaseStru.fields.get(8).iFieldT == CaseStru.CASEFT_DATE)    mBMForDate = mBMF9;
+        if (v.getId() == R.id.field_f10     && mCaseStru.fields.get(9).iFieldT == CaseStru.CASEFT_DATE)    mBMForDate = mBMF10;
 
         if (mBMForDate != null) {
             Activity act = getActivity();
@@ -475,18 +475,18 @@ public class CaseEditDlg extends DlgBase implements DatePickerDialog.OnDateSetLi
         String sVal = parent.getSelectedItem().toString();
 
         // Uses the displayed field type, not the configured one, so a department promoted to a
-        // list in mode -4 is still copied.
-        if (parent.getId() == R.id.case_spin    && GetUsedFieldType(0) == 1) ed = mBMCase;
-        if (parent.getId() == R.id.off_spin     && GetUsedFieldType(1) == 1) ed = mBMOfficer;
-        if (parent.getId() == R.id.subj_spin    && GetUsedFieldType(2) == 1) ed = mBMSubject;
-        if (parent.getId() == R.id.occur_spin   && GetUsedFieldType(3) == 1) ed = mBMOccur;
-        if (parent.getId() == R.id.inci_spin    && GetUsedFieldType(4) == 1) ed = mBMInci;
+        // list in a user case is still copied.
+        if (parent.getId() == R.id.case_spin    && GetUsedFieldType(0) == CaseStru.CASEFT_LIST) ed = mBMCase;
+        if (parent.getId() == R.id.off_spin     && GetUsedFieldType(1) == CaseStru.CASEFT_LIST) ed = mBMOfficer;
+        if (parent.getId() == R.id.subj_spin    && GetUsedFieldType(2) == CaseStru.CASEFT_LIST) ed = mBMSubject;
+        if (parent.getId() == R.id.occur_spin   && GetUsedFieldType(3) == CaseStru.CASEFT_LIST) ed = mBMOccur;
+        if (parent.getId() == R.id.inci_spin    && GetUsedFieldType(4) == CaseStru.CASEFT_LIST) ed = mBMInci;
 
-        if (parent.getId() == R.id.f6_spin      && GetUsedFieldType(5) == 1) ed = mBMF6;
-        if (parent.getId() == R.id.f7_spin      && GetUsedFieldType(6) == 1) ed = mBMF7;
-        if (parent.getId() == R.id.f8_spin      && GetUsedFieldType(7) == 1) ed = mBMF8;
-        if (parent.getId() == R.id.f9_spin      && GetUsedFieldType(8) == 1) ed = mBMF9;
-        if (parent.getId() == R.id.f10_spin     && GetUsedFieldType(9) == 1) ed = mBMF10;
+        if (parent.getId() == R.id.f6_spin      && GetUsedFieldType(5) == CaseStru.CASEFT_LIST) ed = mBMF6;
+        if (parent.getId() == R.id.f7_spin      && GetUsedFieldType(6) == CaseStru.CASEFT_LIST) ed = mBMF7;
+        if (parent.getId() == R.id.f8_spin      && GetUsedFieldType(7) == CaseStru.CASEFT_LIST) ed = mBMF8;
+        if (parent.getId() == R.id.f9_spin      && GetUsedFieldType(8) == CaseStru.CASEFT_LIST) ed = mBMF9;
+        if (parent.getId() == R.id.f10_spin     && GetUsedFieldType(9) == CaseStru.CASEFT_LIST) ed = mBMF10;
 
         if (ed != null)
             ed.setText(sVal);

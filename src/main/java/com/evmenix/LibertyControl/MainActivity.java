@@ -72,7 +72,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	private boolean                   mbNeedCaseStru = false;
 	private boolean                   mbWasTemplRec = false; // if true templ rec was started
 	// template BM passed to server when adding case
-	private BMModel                   mTemplBM = new BMModel(-3, 0);
+	private BMModel                   mTemplBM = new BMModel(Sett.CASE_SPECIAL_ID_FOR_TEMPL, BMModel.BM_TYPE_CASE);
 	// true if template connect was started manually
 	private boolean                   mbManualConnect = true;
 	private int                       miPrevBMs = -1;
@@ -501,7 +501,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	    	// Negative edit indices are markers, not list positions: -1 new case, -2 new case from
 	    	// the File menu, -3 template case, -4 case for the selected user. The value is used in
 	    	// UpdateState once the case structure arrives.
-	    	Sett.m_nToEditCase = -1;
+	    	Sett.m_nToEditCase = Sett.CASE_SPECIAL_ID_ADD_SIMPLE;
 	    	ReqCaseStruct();
 	    }
 	    else if (item.getItemId() == R.id.file_menu_new) 
@@ -512,7 +512,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	    else if (item.getItemId() == R.id.file_menu_newbm) 
 	    {
 	    	// request case structure for new case
-	    	Sett.m_nToEditCase = -2;
+	    	Sett.m_nToEditCase = Sett.CASE_SPECIAL_ID_NEW_FILE;
 	    	ReqCaseStruct();
 		}
 	    else if (item.getItemId() == R.id.file_menu_close) 
@@ -697,8 +697,8 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		    		if (info.position >= 0)
 		    		{
 		    			BMModel bm = lc.m_bookmarks.get(info.position);
-		    			// nBMType 0 marks a case; other types are plain bookmarks.
-		    			if (bm.nBMType == 0)
+		    			// BM_TYPE_CASE marks a case; other types are plain bookmarks.
+		    			if (bm.nBMType == BMModel.BM_TYPE_CASE)
 		    			{
 		    				int nItemId = bEditAllowed ? R.string.editcase_dlg_title_edit : R.string.editcase_dlg_title_view; 
 		    				item.setTitle(nItemId);
@@ -716,7 +716,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	    			if (info.position >= 0)
 	    			{
 		    			BMModel bm = lc.m_bookmarks.get(info.position);
-		    			if (bm.nBMType == 0)
+		    			if (bm.nBMType == BMModel.BM_TYPE_CASE)
 		    			{
 		    				int nItemId = R.string.ctx_menu_case_del; 
 				    		item.setTitle(nItemId);
@@ -753,7 +753,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		{
 	        case R.id.bm_ctx_menu_edit: 
 	        {
-	        	if (bm.nBMType == 0)
+	        	if (bm.nBMType == BMModel.BM_TYPE_CASE)
 	        	{
 	        		Sett.m_nToEditCase = info.position;
 	        		ReqCaseStruct();
@@ -1113,7 +1113,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			        	}
 			        	else
 			        	{
-			        		AddEditCase(-4);
+			        		AddEditCase(Sett.CASE_SPECIAL_ID_FOR_USER);
 			        	}
 					}
 				}
@@ -1299,7 +1299,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	        	}
 
 				// send CaseStru data to editor
-				AddEditCase(-3/*template*/);
+				AddEditCase(Sett.CASE_SPECIAL_ID_FOR_TEMPL);
 				
 				return false;
 			}
@@ -1885,7 +1885,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		m_bIsEditDlg = false;
 		
 		// check it we need to disconnect after template BM editor dialog
-		if (dlgRes != Dialog.BUTTON_POSITIVE && sTag.equals(TAG_EDIT_CASE_DLG) && Sett.m_nEditedBM == -3)
+		if (dlgRes != Dialog.BUTTON_POSITIVE && sTag.equals(TAG_EDIT_CASE_DLG) && Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_FOR_TEMPL)
 		{
 			// disconnect
 			DoDisconnect(false);
@@ -1896,7 +1896,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		}
 		
 		// user case dialog cancelled - back to user selection
-		if (dlgRes != Dialog.BUTTON_POSITIVE && sTag.equals(TAG_EDIT_CASE_DLG) && Sett.m_nEditedBM == -4)
+		if (dlgRes != Dialog.BUTTON_POSITIVE && sTag.equals(TAG_EDIT_CASE_DLG) && Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_FOR_USER)
 		{
 			// With no selected user, CheckViewMode moves the connected view from bookmarks back to
 			// the user list.
@@ -1950,14 +1950,14 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			CaseEditDlg dlg1 = (CaseEditDlg) dlg;
 			BMModel bm = dlg1.mCurrBM;
 
-			// A user case (-4) is sent to the server as -3, the same as a template case.
+			// A user case is sent to the server as a template case.
 			CaseDescr caseDescr = new CaseDescr();
 			// copy structure
 			caseDescr.CopyFromCaseStru(Sett.m_CaseStru);
 			mTemplBM.CopyFrom(bm);
 
 			// template case: start waiting for template recording
-			if (Sett.m_nEditedBM == -3)
+			if (Sett.m_nEditedBM == Sett.CASE_SPECIAL_ID_FOR_TEMPL)
 			{
 				// This arms the 40 s window in which CheckState expects the recorder to start
 				// recording.
@@ -1965,7 +1965,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			}
 					
 			// now send command to server
-			MainApp.m_LIRCtrl.AddCaseWithTempl(nCaseOrBMId != -4 ? nCaseOrBMId : -3, caseDescr, mTemplBM);
+			MainApp.m_LIRCtrl.AddCaseWithTempl(nCaseOrBMId != Sett.CASE_SPECIAL_ID_FOR_USER ? nCaseOrBMId : Sett.CASE_SPECIAL_ID_FOR_TEMPL, caseDescr, mTemplBM);
 		}
 	}	
 	
