@@ -73,9 +73,9 @@ public class FileActivity extends ListActivity implements IMsgFinishedCallback, 
         mCurrDir = "";
         // The listing omits the parent entry only in mRoot.
         mRoot = "/";
-        // Runtime permissions exist from API 23. When a request is needed, the listing waits for
+        // Runtime permissions exist from API 23 (M). When a request is needed, the listing waits for
         // onRequestPermissionsResult.
-        if( Build.VERSION.SDK_INT >= 23 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             if (checkPermissions()) {
                 mbHasPerm = true;
                 initFiles();

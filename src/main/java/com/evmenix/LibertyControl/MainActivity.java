@@ -394,8 +394,8 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	    boolean bAddBM = (lc.m_bConnected && bRecRunning && lc.m_sFileName.length() > 0) && !lc.m_bFileReadOnly;
 	    bAddBM &= (Sett.m_iAppMode == Sett.APP_MODE_COMMON);
 	    boolean bFileMenu = (lc.m_bConnected && bRecRunning) && (Sett.m_iAppMode == Sett.APP_MODE_COMMON);
-	    // Bit value 1 of m_iRecState is the recording flag; value 4 is the mute flag.
-	    boolean bRecording = (lc.m_iRecState & 1) != 0;
+	    // m_iRecState carries the REC_STATEF_ flags of Sett.
+	    boolean bRecording = (lc.m_iRecState & Sett.REC_STATEF_REC) != 0;
 	    
 		MenuItem item = menu.findItem(R.id.menu_main_add_bm);
 	    if (null != item)
@@ -825,7 +825,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			}
 			
 			// start recording if not recording now, else stop
-			boolean bStartRec = (lc.m_iRecState & 1) == 0;
+			boolean bStartRec = (lc.m_iRecState & Sett.REC_STATEF_REC) == 0;
 			// Clearing mbManualConnect turns on the template timeout and the disconnect after
 			// recording stops in CheckState. It also changes the button label.
 			mbManualConnect = false;
@@ -836,8 +836,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			break;
 			
 		case R.id.button_mute:
-			// Bit value 4 of m_iRecState is the mute flag.
-			boolean bMuted = (lc.m_iRecState & 4) != 0;
+			boolean bMuted = (lc.m_iRecState & Sett.REC_STATEF_MUTE) != 0;
 			lc.SetMute(!bMuted);
 			break;
 		}	
@@ -1104,7 +1103,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 					if (Sett.m_selUser != null)
 					{
 						// check if already recording
-						boolean bRecording =  ((lc.m_iRecState & 1) != 0);
+						boolean bRecording =  ((lc.m_iRecState & Sett.REC_STATEF_REC) != 0);
 			        	// A user case is refused while the recorder is already recording.
 			        	if (bRecording)
 			        	{
@@ -1120,12 +1119,12 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			}
 		}
 		
-		// Bit value 8 of m_iRecEn, together with the setting, allows the mute button.
-		if ((lc.m_iRecEn & 8) != 0 && Sett.IsMuteAllowed())
+		// REC_ENF_MUTE in m_iRecEn, together with the setting, allows the mute button.
+		if ((lc.m_iRecEn & Sett.REC_ENF_MUTE) != 0 && Sett.IsMuteAllowed())
 		{
 			// if mute allowed -> show it
 			mBtnMute.setVisibility(View.VISIBLE);
-			boolean bMuted = (lc.m_iRecState & 4) != 0;
+			boolean bMuted = (lc.m_iRecState & Sett.REC_STATEF_MUTE) != 0;
 			mBtnMute.setText(bMuted ? R.string.btn_unmute : R.string.btn_mute);
 		}
 		else
@@ -1228,7 +1227,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 
 		// get current time
 		long lCurrTime = SystemClock.uptimeMillis();
-		boolean bRecording =  ((lc.m_iRecState & 1) != 0);
+		boolean bRecording =  ((lc.m_iRecState & Sett.REC_STATEF_REC) != 0);
 
         // if we are connected and timer elapsed - we need to disconnect
         if (!bRecording && !mbManualConnect)
@@ -1290,7 +1289,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 			// send CaseStru to template recorder
 			if (Sett.m_CaseStru.ParseCaseStru(sStru) && Sett.m_CaseStru.IsStruValid())
 			{
-	        	boolean bAlreadyRecording =  ((lc.m_iRecState & 1) != 0);
+	        	boolean bAlreadyRecording =  ((lc.m_iRecState & Sett.REC_STATEF_REC) != 0);
 	        	if (bAlreadyRecording)
 	        	{
 	        		// we are already recording!
@@ -1518,7 +1517,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		}
 		else if (lc.m_sFileName.length() <= 0)
 		{
-			boolean bRecording = (lc.m_iRecState & 1) != 0;
+			boolean bRecording = (lc.m_iRecState & Sett.REC_STATEF_REC) != 0;
 			if (!bRecording && !mbManualConnect && Sett.m_iAppMode == Sett.APP_MODE_TEMPL && !m_bIsEditDlg)
 			{
 				mTxtFileName.setText(R.string.filename_waiting_rec);
@@ -1583,11 +1582,11 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		{
 			if (bHaveFile && lc.m_bConnected)
 			{
-				mBtnRecStop.setEnabled((lc.m_iRecEn & 1) != 0);
+				mBtnRecStop.setEnabled((lc.m_iRecEn & Sett.REC_ENF_REC) != 0);
 	
 				mBtnRecStop.setVisibility(View.VISIBLE);
 	
-				boolean bRecording = ((lc.m_iRecState & 1) != 0);
+				boolean bRecording = ((lc.m_iRecState & Sett.REC_STATEF_REC) != 0);
 				// in template/users modes without manual connect the button stops
 				boolean bShowStop = bRecording || Sett.m_iAppMode != Sett.APP_MODE_COMMON && !mbManualConnect;
 				int nTextId = bShowStop ? R.string.stop_descr : R.string.record_descr;
