@@ -231,12 +231,10 @@ public class BMModel
 	 */
 	public static Date ParseStringDate(String sDate)
 	{
-		String sDateFormat = myDateFormat;
 		Date date = null;
 		try
 		{
-			DateFormat formatter;
-			formatter = new SimpleDateFormat(sDateFormat, Locale.getDefault());
+			DateFormat formatter = new SimpleDateFormat(myDateFormat, Locale.getDefault());
 			date = formatter.parse(sDate);
 		}
 		catch (Exception e)

@@ -191,10 +191,8 @@ public class FileActivity extends ListActivity implements IMsgFinishedCallback, 
       builder.setTitle(title);
       builder.setCancelable(iscancelable);
       builder.setMessage(msg);
-      DialogInterface.OnClickListener okDlg = onClickListener;
-      builder.setPositiveButton(posText, okDlg);
-      DialogInterface.OnClickListener negHlg = cancelListener;
-      builder.setNegativeButton(negText, negHlg);
+      builder.setPositiveButton(posText, onClickListener);
+      builder.setNegativeButton(negText, cancelListener);
       builder.create().show();
     }
 

@@ -177,7 +177,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	 */
 	private void CreateTemplAdapter()
 	{
-    	TemplDescr[] templDescrs = (TemplDescr[])Sett.m_Templs.m_TemplDescrs.toArray(new TemplDescr[Sett.m_Templs.m_TemplDescrs.size()]);
+    	TemplDescr[] templDescrs = Sett.m_Templs.m_TemplDescrs.toArray(new TemplDescr[Sett.m_Templs.m_TemplDescrs.size()]);
         mTemplAdapter = new ArrayAdapter<TemplDescr>(this, android.R.layout.simple_list_item_1, templDescrs) 
         {
             public View getView(int position, View convertView,ViewGroup parent) 
@@ -199,7 +199,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	 */
 	private void CreateUsersAdapter()
 	{
-    	UserItem[] usersDescrs = (UserItem[])MainApp.m_LIRCtrl.m_users.toArray(new UserItem[MainApp.m_LIRCtrl.m_users.size()]);
+    	UserItem[] usersDescrs = MainApp.m_LIRCtrl.m_users.toArray(new UserItem[MainApp.m_LIRCtrl.m_users.size()]);
         mUsersAdapter = new ArrayAdapter<UserItem>(this, android.R.layout.simple_list_item_1, usersDescrs) 
         {
             public View getView(int position, View convertView,ViewGroup parent) 
@@ -490,7 +490,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	{
 	    // Read before any action, so the connect toggle acts on the state shown when the item was
 	    // chosen.
-	    boolean b = MainApp.m_LIRCtrl.m_bConnected;
+	    boolean bConnected = MainApp.m_LIRCtrl.m_bConnected;
 	    
 	    if (item.getItemId() == R.id.menu_main_addbm) 
 	    {
@@ -534,7 +534,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 	    if (item.getItemId() == R.id.menu_main_connectlast) 
 	    {
 	    	// disconnect or connect to the last used room
-	    	if (b)
+	    	if (bConnected)
 	    	{
 	    		// disconnect
 				DoDisconnect(false);
@@ -700,13 +700,11 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		    			// BM_TYPE_CASE marks a case; other types are plain bookmarks.
 		    			if (bm.nBMType == BMModel.BM_TYPE_CASE)
 		    			{
-		    				int nItemId = bEditAllowed ? R.string.editcase_dlg_title_edit : R.string.editcase_dlg_title_view; 
-		    				item.setTitle(nItemId);
+		    				item.setTitle(bEditAllowed ? R.string.editcase_dlg_title_edit : R.string.editcase_dlg_title_view);
 		    			}
 		    			else
 		    			{
-		    				int nItemId = bEditAllowed ? R.string.editbm_dlg_title_edit : R.string.editbm_dlg_title_view; 
-		    				item.setTitle(nItemId);
+		    				item.setTitle(bEditAllowed ? R.string.editbm_dlg_title_edit : R.string.editbm_dlg_title_view);
 		    			}
 		    		}
 		    		break;
@@ -718,13 +716,11 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		    			BMModel bm = lc.m_bookmarks.get(info.position);
 		    			if (bm.nBMType == BMModel.BM_TYPE_CASE)
 		    			{
-		    				int nItemId = R.string.ctx_menu_case_del; 
-				    		item.setTitle(nItemId);
+				    		item.setTitle(R.string.ctx_menu_case_del);
 		    			}
 		    			else
 		    			{
-		    				int nItemId = R.string.ctx_menu_bm_del;
-				    		item.setTitle(nItemId);
+				    		item.setTitle(R.string.ctx_menu_bm_del);
 		    			}
 	    			}
 		    		break;
@@ -1554,8 +1550,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener, 
 		{
 			if (!lc.m_bConnected)
 			{
-				int nTextId = R.string.enter_descr;
-				String sText = getString(nTextId);
+				String sText = getString(R.string.enter_descr);
 				// The first room name is appended because StartConnectForUsers always connects to
 				// the first room.
 				if (Sett.m_Rooms.m_RoomDescrs.size() > 0)

@@ -71,8 +71,7 @@ public class MainApp extends Application
                 @Override
                 public void run ()
                 {
-                    final Throwable throwable = e;
-                    throw new BackgroundException(throwable, tid, threadName);
+                    throw new BackgroundException(e, tid, threadName);
                 }
             });
 
@@ -135,7 +134,7 @@ public class MainApp extends Application
 
 			// DST plus raw offset in hours: 3600000 + 3600000 ms gives 2.0 and prints "UTC:+2".
 			// The int cast truncates, so 5.5 hours prints +5.
-			double gmtOffsetHour =(double)(iTimeOffset + timeZone.getRawOffset())/(double)(3600*1000);
+			double gmtOffsetHour =(double)(iTimeOffset + timeZone.getRawOffset())/(3600*1000);
 			LIRCtrlJ.ProtTitle(sLocalTime + String.format(" (UTC:%+1d)", (int)gmtOffsetHour));
 			
 			LIRCtrlJ.ProtTitle(String.format("Android %1$s (API %2$d)", Build.VERSION.RELEASE, Build.VERSION.SDK_INT));
@@ -260,19 +259,14 @@ public class MainApp extends Application
 		// log.
 		ApplicationErrorReport.CrashInfo cinfo = new ApplicationErrorReport.CrashInfo(e);
 		
-		String exceptionClassName = cinfo.exceptionClassName;
-		String stackTrace = cinfo.stackTrace;
+		LIRCtrlJ.Prot(cinfo.exceptionClassName);
 		
-		LIRCtrlJ.Prot(exceptionClassName);
-		
-		LIRCtrlJ.Prot(stackTrace);
+		LIRCtrlJ.Prot(cinfo.stackTrace);
 	}
 	
 	public static SharedPreferences getUsedPrefs()
 	{
         // Valid only after onCreate has set the context.
-        Context prefContext = MainApp.getAppContext();
-        
-        return PreferenceManager.getDefaultSharedPreferences(prefContext);
+        return PreferenceManager.getDefaultSharedPreferences(MainApp.getAppContext());
 	}
 }

@@ -42,7 +42,7 @@ public class RoomDlg extends DlgBase {
             bldr.setTitle(R.string.add_room_title);
         }
         InputFilter inpf[] = new InputFilter[1];
-        InputFilter nmber = new InputFilter() {
+        InputFilter ipFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
@@ -71,7 +71,7 @@ public class RoomDlg extends DlgBase {
                 return null;
             }
         };
-        inpf[0] = nmber;
+        inpf[0] = ipFilter;
         mRoomIP.setFilters(inpf);
 
     }

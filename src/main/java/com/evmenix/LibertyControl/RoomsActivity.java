@@ -59,10 +59,7 @@ public class RoomsActivity extends ListActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-
-        boolean bres = super.onPrepareOptionsMenu(menu);
-
-        return bres;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

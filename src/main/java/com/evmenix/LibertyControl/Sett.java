@@ -151,9 +151,7 @@ public class Sett {
      */
     public static String GetPassword() {
 
-        SharedPreferences sp = MainApp.getUsedPrefs();
-        String spwd = sp.getString(SETT_KEY_SETT_PSW, "");
-        return spwd;
+        return MainApp.getUsedPrefs().getString(SETT_KEY_SETT_PSW, "");
     }
 
     /**
@@ -162,23 +160,17 @@ public class Sett {
      */
     public static boolean IsTemplateMode() {
 
-        SharedPreferences sp = MainApp.getUsedPrefs();
-        boolean btmps = sp.getBoolean(SETT_KEY_TEMPL_MODE, false);
-        return btmps;
+        return MainApp.getUsedPrefs().getBoolean(SETT_KEY_TEMPL_MODE, false);
     }
 
     public static boolean IsLHSUsers() {
 
-        SharedPreferences sp = MainApp.getUsedPrefs();
-        boolean bresv = sp.getBoolean(SETT_KEY_LHS_USERS, false);
-        return bresv;
+        return MainApp.getUsedPrefs().getBoolean(SETT_KEY_LHS_USERS, false);
     }
 
     public static boolean IsMuteAllowed() {
 
-        SharedPreferences sp = MainApp.getUsedPrefs();
-        boolean bresv = sp.getBoolean(SETT_KEY_SETT_ALLOWMUTE, false);
-        return bresv;
+        return MainApp.getUsedPrefs().getBoolean(SETT_KEY_SETT_ALLOWMUTE, false);
     }
 
 

@@ -37,11 +37,11 @@ public class TemplArray {
     }
 
     public final void WriteTemplsToPrefs(SharedPreferences.Editor spe) {
-        String wbld = WriteTemplsToString();
-        // wbld is null only when building the JSON failed, and then the stored value is left as it
+        String sJson = WriteTemplsToString();
+        // sJson is null only when building the JSON failed, and then the stored value is left as it
         // was.
-        if (wbld != null) {
-            spe.putString(Sett.SETT_KEY_TEMPLS, wbld);
+        if (sJson != null) {
+            spe.putString(Sett.SETT_KEY_TEMPLS, sJson);
         }
     }
 
@@ -75,7 +75,7 @@ public class TemplArray {
     }
 
     public final String WriteTemplsToString() {
-        String wbld = null;
+        String sJson = null;
         JSONArray jra = new JSONArray();
         try {
             for (TemplDescr rd : m_TemplDescrs) {
@@ -86,11 +86,11 @@ public class TemplArray {
                 json.put(TAG_KEY_DEP, rd.m_sDep);
                 jra.put(json);
             }
-            wbld = jra.toString();
+            sJson = jra.toString();
         } catch (JSONException ex) {
             LIRCtrlJ.Prot(String.format("WriteRoomsToPrefs exept (%1$s)", ex.toString()));
         }
-        return wbld;
+        return sJson;
     }
 
     public final void SortTempl() {
