@@ -399,7 +399,7 @@ public class FileActivity extends ListActivity implements IMsgFinishedCallback, 
                 if (sTag.equals(IMP_OPT_MSG) ) {
                     // A non-empty result is an error message. On success, the values loaded into
                     // XMLOpts are copied into Sett.
-                    String sRes = XMLOpts.LoadPrefsToFromFile(mImpFile);
+                    String sRes = XMLOpts.LoadPrefsFromXmlFile(mImpFile);
                     if(sRes.length() > 0) {
                         Utils.MsgBoxErr(this, sRes);
                         return;

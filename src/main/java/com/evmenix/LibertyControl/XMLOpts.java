@@ -116,7 +116,7 @@ public class XMLOpts {
     /**
      * Returns "" on success or the error text. Nothing is changed on failure.
      */
-    public static String LoadPrefsToFromFile(String sPath)
+    public static String LoadPrefsFromXmlFile(String sPath)
     {
         if (MainApp.m_LIRCtrl.m_bConnected)
             return MainApp.getAppContext().getString(R.string.imp_opt_need_disconn);

@@ -106,7 +106,7 @@ public class RulesTest extends AppTestBase
     {
         File f = File.createTempFile("sett", ".xml");
         Files.write(f.toPath(), sXml.getBytes(UTF_8));
-        return XMLOpts.LoadPrefsToFromFile(f.getPath());
+        return XMLOpts.LoadPrefsFromXmlFile(f.getPath());
     }
 
     @Test
